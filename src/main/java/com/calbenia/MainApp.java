@@ -1,0 +1,23 @@
+package com.calbenia;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * application context
+ */
+
+public class MainApp {
+    /**
+     * Null until onCreate(Application) runs; getApp() returns null before then.
+     */
+    private static Context appContext;
+
+    public static void onCreate(Application context){
+        appContext = context;
+    }
+
+    public static Context getApp(){
+        return appContext;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calbenia.http;
+
+public final class R {
+
+    public R() {
+    }
+}
