@@ -1,0 +1,16 @@
+package com.sydeto;
+
+import com.sydeto.IShadowSocksServiceCallback;
+import com.sydeto.model.Vpn;
+
+interface IShadowSocksService {
+    int getState();
+    void registerCallback(IShadowSocksServiceCallback callBack);
+    void unRegisterCallback(IShadowSocksServiceCallback callBack);
+    void stop();
+    void permissionDenied();
+    Vpn getCurrentVpn();
+    void startConnectedCounterToStopVPN(long maxSeconds, boolean mVPNInSample);
+    void start(in Vpn config);
+    long getVPNConnectedInSampleRemainSeconds();
+}

@@ -1,0 +1,3 @@
+package com.sydeto.model;
+
+parcelable Vpn;

@@ -1,0 +1,36 @@
+package com.sydeto.widget;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * A line of the given height in pixels below each row.
+ */
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+    private final int height;
+    private final Paint paint = new Paint();
+
+    public DividerItemDecoration(int height) {
+        this.height = height;
+        paint.setColor(0xFFDDDDDD);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, height);
+    }
+
+    @Override
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        int left = parent.getPaddingLeft();
+        int right = parent.getWidth() - parent.getPaddingRight();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            int top = child.getBottom();
+            c.drawRect(left, top, right, top + height, paint);
+        }
+    }
+}
