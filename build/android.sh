@@ -17,7 +17,7 @@ for scope in aar aar-test; do
     dir="$T/aar-x/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"
     # an AAR without classes (support-v4) gives unzip code 11, "nothing matched"
-    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? = 11 ]; fi
+    if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d "$dest" || [ $? = 11 ]; fi
     if [ "$scope" = aar ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       res_args+=(-S "$dir/res")
       pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
