@@ -358,6 +358,7 @@ public class ShadowSocksVpnService extends BaseService {
 
         startVpnThread();
         startTrafficThread();
+        startCheckerThread();
         // Processes from an earlier connection are killed before new ones are started on the same
         // localPort.
         killProcesses();
@@ -401,6 +402,7 @@ public class ShadowSocksVpnService extends BaseService {
         killProcesses();
         closeVpnPFD();
         stopTrafficThread();
+        stopCheckerThread();
         stopSelf();
         changeState(2);
     }
