@@ -1,7 +1,7 @@
 /*
  * The start: runs the app in Robolectric as a phone would. The application from the manifest, then
  * the launcher SplashActivity; after its 3 s progress, the screen it opens. Each screen reached is
- * printed and saved as a PNG under target/screens/.
+ * printed and saved as a PNG under target/screens/. The backend stand-in serves the server list.
  */
 package host;
 
@@ -11,8 +11,12 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sydeto.util.vpn.LaunchUtil;
+
 import free.vpn.unblock.proxy.hellovpn.SplashActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,17 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
 
     @Test
     public void start() throws Exception {
@@ -43,5 +58,6 @@ public class AppStart {
             Phone.idle(Duration.ofSeconds(3));
             screen = Phone.follow(screen);
         }
+        System.out.println("server list: " + (LaunchUtil.getServerListForAdapter().size() - 1) + " regions");
     }
 }

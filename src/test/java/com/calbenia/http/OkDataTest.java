@@ -41,11 +41,12 @@ public class OkDataTest {
         Call<String> ping();
     }
 
+    private final String proxyPort = System.getProperty("http.proxyPort");
+
     @After
     public void resetEnv() {
         OkData.init(RuntimeEnvironment.getApplication(), 0, null);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", proxyPort);
     }
 
     @Test
@@ -80,7 +81,6 @@ public class OkDataTest {
         });
         server.start();
         try {
-            System.setProperty("http.proxyHost", server.getHostName());
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             Response<String> response = OkData.create(Hosts.class).ping().execute();
             assertEquals(503, response.code());
