@@ -51,6 +51,24 @@ public final class Phone {
     }
 
     /**
+     * Runs the main looper until the condition holds, as the phone would while waiting for other
+     * threads; fails after the timeout.
+     */
+    public static void await(String what, java.util.function.BooleanSupplier condition, Duration timeout) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeout.toMillis();
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * The activity that the given one started last, created and resumed, or null.
      */
     @SuppressWarnings("unchecked")

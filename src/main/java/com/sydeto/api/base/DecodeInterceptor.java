@@ -84,7 +84,7 @@ public class DecodeInterceptor implements Interceptor {
                                 //拿到解密结果并保存到vpns 数组中。
                                 String decrypt = SecurityUtil.easyDecrypt(src);
                                 if (!TextUtils.isEmpty(decrypt)) {
-                                    vpns.put(j, new JSONObject(decrypt));
+                                    vpns.put(new JSONObject(decrypt));
                                 }
                             }
                             item.remove("datas");
