@@ -33,9 +33,11 @@ public final class Phone {
     }
 
     /**
-     * Creates the VPN service and answers every bindService for it with the service's binder.
+     * Starts the service process: ConfigProvider, then the VPN service, whose binder answers every
+     * bindService for it.
      */
     public static ShadowSocksVpnService startVpnService(Application app) {
+        ServiceProcess.install(app);
         ServiceController<ShadowSocksVpnService> controller = Robolectric.buildService(ShadowSocksVpnService.class).create();
         Intent bind = new Intent(app, ShadowSocksVpnService.class).setAction(Action.SERVICE);
         IBinder binder = controller.get().onBind(bind);
