@@ -1,0 +1,44 @@
+package com.sydeto.notify;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calbenia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionInfoNotificationUtilTest {
+
+    @Test
+    public void speedIsShownInKilobytesAndTheErrorOpensTheHomeScreenFromTheNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        ConnectionInfoNotificationUtil.showNotification(app, 1536, 1000);
+        Notification speed = manager.getNotification(1024);
+        assertEquals(app.getString(R.string.core_service_connection_info_notification_content, "1.5", "0.98"),
+                speed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        ConnectionInfoNotificationUtil.showErrorNotification(app);
+        Notification error = manager.getNotification(1025);
+        assertEquals(app.getString(R.string.notification_vpn_stop), error.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(error.contentIntent).getSavedIntent();
+        assertEquals(app.getPackageName() + ".action.open_home_activity", tap.getAction());
+        assertEquals("notification", tap.getStringExtra("source"));
+
+        ConnectionInfoNotificationUtil.clearErrorNotification(app);
+        assertNull(manager.getNotification(1025));
+    }
+}
