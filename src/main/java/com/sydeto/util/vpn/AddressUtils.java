@@ -77,7 +77,7 @@ public class AddressUtils {
     private static String resolve(String host, int addrType) {
         try {
             final Lookup lookup = new Lookup(host, addrType);
-            SimpleResolver resolver = new SimpleResolver("208.67.220.220");
+            SimpleResolver resolver = new SimpleResolver(System.getProperty("dns.resolver", "208.67.220.220"));
             resolver.setTCP(true);
             resolver.setPort(443);
             // dnsjava takes this timeout in seconds.
