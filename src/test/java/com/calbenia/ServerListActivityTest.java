@@ -1,0 +1,66 @@
+package com.calbenia;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.sydeto.model.Vpn;
+import com.sydeto.service.binder.SockManager;
+import com.sydeto.util.pref.LaunchPref;
+import com.sydeto.util.vpn.LaunchUtil;
+
+import host.Backend;
+import host.Phone;
+import host.VpnServers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerListActivityTest {
+    private static final Duration TIMEOUT = Duration.ofSeconds(20);
+
+    @Test
+    public void tappingARegionConnectsToItAndClosesTheList() throws Exception {
+        Backend backend = Backend.start();
+        VpnServers servers = VpnServers.start();
+        try {
+            Phone.startVpnService(RuntimeEnvironment.getApplication());
+            ShadowVpnService.setPrepareResult(null);
+            LaunchUtil.loadServerList(true);
+            Phone.idleUntil(TIMEOUT, () -> LaunchUtil.getServerListForAdapter().size() == 4);
+
+            // rows: fastest, US, JP, DE; connected to US, then JP is chosen
+            choose(1);
+            assertEquals("US", LaunchPref.getRegionName());
+            ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+            RecyclerView rows = list.findViewById(R.id.recyclerView);
+            assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.switch_view).getVisibility());
+            assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.switch_view).getVisibility());
+            choose(2);
+            Vpn vpn = SockManager.getCurrentVpn();
+            assertEquals("JP", vpn.countryId);
+            assertEquals(18389, vpn.remotePort);
+            assertEquals("JP", LaunchPref.getRegionName());
+        } finally {
+            SockManager.serviceStop();
+            servers.stop();
+            backend.stop();
+        }
+    }
+
+    private static void choose(int row) throws Exception {
+        ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Phone.idleUntil(TIMEOUT, list::isFinishing);
+        assertEquals(5, SockManager.getState());
+    }
+}
