@@ -94,7 +94,7 @@ public class LaunchUtilTest {
                 done.set(true);
             }
         });
-        Phone.await("the server list", done::get, Duration.ofSeconds(20));
+        Phone.idleUntil(Duration.ofSeconds(20), done::get);
         return answer;
     }
 
