@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sydeto.SockEnsureActivity;
+import com.sydeto.config.ServiceSharedPreferencesManager;
 import com.sydeto.service.ShadowSocksVpnService;
 import com.sydeto.service.binder.SockBindManager;
 import com.sydeto.util.Action;
@@ -53,6 +54,8 @@ public final class Phone {
      * process dies.
      */
     public static ShadowSocksVpnService startVpnService(Application app) {
+        // a new process holds no settings store of an earlier start
+        ReflectionHelpers.setStaticField(ServiceSharedPreferencesManager.class, "mServiceSharedPreferencesManager", null);
         ServiceProcess.install(app);
         app.getApplicationInfo().nativeLibraryDir = NATIVE_DIR.getAbsolutePath();
         if (SockBindManager.getInstance().getSockService() != null) {

@@ -4,7 +4,8 @@
  * JVM does not have) hand on to the InetAddress forms; an allowed or disallowed app is looked up in
  * the package manager that Robolectric has, not the system's; establish() gives a real descriptor (one end
  * of a pipe) where the device would give its tun, or null, as the device does when it refuses the
- * VPN, once a test says so with setEstablishRefused.
+ * VPN, once a test says so with setEstablishRefused. The apps allowed into the last VPN set up stay
+ * readable, as the device's VPN settings show them.
  */
 package host;
 
@@ -17,13 +18,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
     private static boolean establishRefused;
+    private static List<String> allowedApplications = new ArrayList<>();
 
     @RealObject
     private VpnService.Builder builder;
@@ -32,9 +37,14 @@ public class ShadowVpnServiceBuilder {
         establishRefused = refused;
     }
 
+    public static List<String> getAllowedApplications() {
+        return allowedApplications;
+    }
+
     @Resetter
     public static void reset() {
         establishRefused = false;
+        allowedApplications = new ArrayList<>();
     }
 
     @Implementation
@@ -62,6 +72,8 @@ public class ShadowVpnServiceBuilder {
         if (establishRefused) {
             return null;
         }
+        List<String> allowed = ReflectionHelpers.getField(ReflectionHelpers.getField(builder, "mConfig"), "allowedApplications");
+        allowedApplications = allowed == null ? new ArrayList<String>() : new ArrayList<>(allowed);
         ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
         pipe[1].close();
         return pipe[0];
