@@ -4,17 +4,25 @@
  * printed and saved as a PNG under target/screens/. The backend stand-in serves the server list.
  * With -Dconnect=true, the VPN servers are started too, and on the main screen the connect button
  * is tapped, the consent given, the connected screen saved (MainActivity-connected.png) and the
- * state printed; a second tap disconnects.
+ * state printed; a second tap disconnects, a tap on the "VPN stopped" notification connects again,
+ * and a 3 s connection time limit ends it. With -Dservers=true, the toolbar flag opens the server
+ * list, whose rows are printed and saved (ServerListActivity.png).
  */
 package host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.calbenia.MainActivity;
 import com.calbenia.R;
 import com.sydeto.model.Vpn;
 import com.sydeto.service.binder.SockManager;
@@ -31,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,9 +83,28 @@ public class AppStart {
             screen = Phone.follow(screen);
         }
         System.out.println("server list: " + (LaunchUtil.getServerListForAdapter().size() - 1) + " regions");
+        if (Boolean.getBoolean("servers")) {
+            openServerList(last);
+        }
         if (Boolean.getBoolean("connect")) {
             connect(app, last);
         }
+    }
+
+    private static void openServerList(Activity main) throws Exception {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_flag));
+        Activity list = Phone.follow(main);
+        Phone.idle(Duration.ofMillis(500));
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            names.append(i == 0 ? "" : ", ").append(((TextView) row.findViewById(R.id.region_name)).getText())
+                    .append(row.findViewById(R.id.switch_view).getVisibility() == View.VISIBLE ? " (checked)" : "");
+        }
+        File shot = Phone.screenshot(list, new File("target/screens/" + list.getClass().getSimpleName() + ".png"));
+        System.out.println("reached " + list.getClass().getName() + ": " + names + ", screenshot " + shot.getPath());
+        list.finish();
     }
 
     private static void connect(Application app, Activity main) throws Exception {
@@ -95,8 +125,26 @@ public class AppStart {
             action.performClick();
             Phone.idleUntil(TIMEOUT, () -> SockManager.getState() == SockState.STATE_DISCONNECTED);
             System.out.println("tapped again: state " + SockManager.getState() + " (\"" + action.getText() + "\")");
+
+            Notification stopped = notifications(app).getNotification(1025);
+            System.out.println("notification: " + stopped.extras.getCharSequence(Notification.EXTRA_TEXT) + ", tapped");
+            stopped.contentIntent.send();
+            Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            Phone.idleUntil(TIMEOUT, () -> SockManager.getState() == SockState.STATE_CONNECTED);
+            System.out.println("reached state " + SockManager.getState() + " again; notification: "
+                    + notifications(app).getNotification(1024).extras.getCharSequence(Notification.EXTRA_TEXT));
+
+            SockManager.startConnectedCounterToStopVPN(3000, false);
+            System.out.println("time limit 3 s set");
+            Phone.idle(Duration.ofSeconds(3));
+            Phone.idleUntil(TIMEOUT, () -> SockManager.getState() == SockState.STATE_DISCONNECTED);
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + "; state " + SockManager.getState());
         } finally {
             servers.stop();
         }
+    }
+
+    private static ShadowNotificationManager notifications(Application app) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 }
