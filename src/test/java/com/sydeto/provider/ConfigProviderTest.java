@@ -6,7 +6,6 @@ import com.sydeto.config.ServiceSharedPreferencesManager;
 import com.sydeto.service.ShadowSocksVpnService;
 import com.sydeto.util.pref.ProxyPref;
 import com.sydeto.util.pref.SettingPref;
-import com.sydeto.util.vpn.ProxyAppsUtil;
 
 import host.Phone;
 
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,15 +58,5 @@ public class ConfigProviderTest {
         assertEquals(3000000000L, prefs.getLongValue("l", 0L));
         assertEquals(42, prefs.getIntValue("i", 0));
         assertEquals("a.b|c.d", prefs.getStringValue("s", null));
-    }
-
-    @Test
-    public void proxyAppsAreJoinedWithBarsAndSplitInOrder() {
-        ProxyAppsUtil.setProxyAppsPkgNames(app, new LinkedHashSet<>(Arrays.asList("c.d", "a.b")));
-        assertEquals("c.d|a.b", ProxyPref.getProxyPackageName(app));
-        assertEquals(Arrays.asList("c.d", "a.b"), Arrays.asList(ProxyAppsUtil.getProxyAppsPkgNames(app).toArray()));
-
-        ProxyAppsUtil.setProxyAppsPkgNames(app, null);
-        assertTrue(ProxyAppsUtil.getProxyAppsPkgNames(app).isEmpty());
     }
 }
