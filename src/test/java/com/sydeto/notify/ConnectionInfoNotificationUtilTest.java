@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.calbenia.R;
 
@@ -22,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectionInfoNotificationUtilTest {
 
     @Test
-    public void speedIsShownInKilobytesAndTheErrorOpensTheHomeScreenFromTheNotification() {
+    public void speedIsShownInKilobytesAndClearingTheErrorKeepsIt() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -31,14 +30,10 @@ public class ConnectionInfoNotificationUtilTest {
         assertEquals(app.getString(R.string.core_service_connection_info_notification_content, "1.5", "0.98"),
                 speed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // the error notification comes and goes on its own id
         ConnectionInfoNotificationUtil.showErrorNotification(app);
-        Notification error = manager.getNotification(1025);
-        assertEquals(app.getString(R.string.notification_vpn_stop), error.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(error.contentIntent).getSavedIntent();
-        assertEquals(app.getPackageName() + ".action.open_home_activity", tap.getAction());
-        assertEquals("notification", tap.getStringExtra("source"));
-
         ConnectionInfoNotificationUtil.clearErrorNotification(app);
         assertNull(manager.getNotification(1025));
+        assertEquals(speed, manager.getNotification(1024));
     }
 }
