@@ -1,17 +1,28 @@
 package com.calbenia.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 public class AndroidUtils {
 
     /**
-     * The app asks for no phone permission, so there is no IMEI to read: an empty answer leaves the
-     * cUDID header out.
+     * The device id, or "" without the phone permission or a phone, which leaves the cUDID header
+     * out.
      */
+    @SuppressWarnings({"deprecation", "MissingPermission"})
     public static String getImei(Context context) {
+        try {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                String id = telephony == null ? null : telephony.getDeviceId();
+                return id == null ? "" : id;
+            }
+        } catch (Throwable ignored) {
+        }
         return "";
     }
 
