@@ -31,8 +31,7 @@ import com.sydeto.util.vpn.LaunchUtil;
 
 import free.vpn.unblock.proxy.hellovpn.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
     private static final Duration TIMEOUT = Duration.ofSeconds(30);
-    private static Backend backend;
+    @ClassRule
+    public static final Backend.Serving backend = new Backend.Serving();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void start() throws Exception {

@@ -14,6 +14,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -48,6 +50,23 @@ public final class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * Serves while a test class runs: {@code @ClassRule public static final Backend.Serving backend = ...}.
+     */
+    public static class Serving extends ExternalResource {
+        private Backend backend;
+
+        @Override
+        protected void before() throws IOException {
+            backend = start();
+        }
+
+        @Override
+        protected void after() {
+            backend.stop();
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -25,9 +25,8 @@ import host.ShadowVpnServiceBuilder;
 import host.VpnServers;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DisConnectViewTest {
     private static final Duration TIMEOUT = Duration.ofSeconds(20);
-    private static Backend backend;
+    @ClassRule
+    public static final Backend.Serving backend = new Backend.Serving();
     private VpnServers servers;
     private Application app;
     private MainActivity main;
     private TextView action;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void openMainScreen() throws Exception {
