@@ -73,9 +73,11 @@ public class OkData {
         if (parse == null) {
             throw new IllegalStateException(service.getName() + "没有找到对应环境Host baseUrl");
         }
-        // The shared builder is reused, so each call sets its own base URL before building.
-        return retrofitBuilder.baseUrl(parse)
-                .build().create(service);
+        // The shared builder is reused, so each call sets its own base URL and builds under a lock.
+        synchronized (OkData.class) {
+            return retrofitBuilder.baseUrl(parse)
+                    .build().create(service);
+        }
     }
 
     private static Retrofit.Builder createRetrofitBuild(@Nullable List<Interceptor> extra) {

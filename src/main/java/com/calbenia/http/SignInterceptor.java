@@ -83,7 +83,7 @@ class SignInterceptor implements Interceptor {
                 .add("os", OS)
                 .add("timestamp", timestamp)
                 .add("systemVersion", systemVersion)
-                .add("timestamp", timestamp)
+                .set("timestamp", timestamp)
                 .add("model", model)
                 .add("utype", "0");
 

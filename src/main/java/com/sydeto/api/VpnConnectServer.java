@@ -11,9 +11,9 @@ import retrofit2.http.Query;
 /**
  * 连接VPN服务器
  */
-@HOST(preUrl = "http://www.vpn-service.example/",
-        releaseUrl = "http://www.vpn-service.example/",
-        testUrl = "http://www.vpn-service.example:81/")
+@HOST(preUrl = "https://www.vpn-service.example/",
+        releaseUrl = "https://www.vpn-service.example/",
+        testUrl = "https://www.vpn-service.example:81/")
 public interface VpnConnectServer {
     /**
      * 获取匿名用户

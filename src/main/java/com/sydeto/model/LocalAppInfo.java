@@ -30,4 +30,9 @@ public class LocalAppInfo implements Comparable<LocalAppInfo> {
 
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return mAppPackageName == null ? 0 : mAppPackageName.hashCode();
+    }
 }

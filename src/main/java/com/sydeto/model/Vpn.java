@@ -88,15 +88,15 @@ public class Vpn implements Parcelable,Comparable<Vpn> {
     };
 
     /**
-     * Orders by bandwidth used only when either side is above 80% of this object's bindWidthMax;
+     * Orders by bandwidth used only when either side is above 80% of its own bindWidthMax;
      * for example, a max of 1048576000 gives a threshold of 838860800, so 405214600 against
      * 500000000 compares equal.
      */
     @Override
     public int compareTo(@NonNull Vpn o) {
         // 两者都未超过带宽上限的80%时视为相等
-        if (bindWidthUse > bindWidthMax / 10.0f * 8.0f || o.bindWidthUse > bindWidthMax / 10.0f * 8.0f) {
-            return (int)(bindWidthUse-o.bindWidthUse);
+        if (bindWidthUse > bindWidthMax / 10.0f * 8.0f || o.bindWidthUse > o.bindWidthMax / 10.0f * 8.0f) {
+            return Long.compare(bindWidthUse, o.bindWidthUse);
         }
 
         return 0;

@@ -214,8 +214,8 @@ public class ConfigProvider extends ContentProvider {
         contentValues.put(EXTRA_TYPE, TYPE_STRING);
         contentValues.put(EXTRA_KEY, configName);
         contentValues.put(EXTRA_VALUE, defaultKnown);
-        // The value travels unencoded in the path, so a string containing '/', '?' or '#' does not
-        // come back whole.
+        // The value travels encoded in the last path segment, so a string containing '/', '?' or
+        // '#' comes back whole.
         Uri uri = insert(configFileName, context, contentValues);
         if (uri != null) {
             str = splitConfigParam(uri);
@@ -333,7 +333,7 @@ public class ConfigProvider extends ContentProvider {
             if (k >= 1) {
                 SockReport.reportNet("transaction_too_large", "size", String.valueOf(k));
             }
-            return buildUri(str, getContext());
+            return buildUri(Uri.encode(str), getContext());
         } else {
             return null;
         }

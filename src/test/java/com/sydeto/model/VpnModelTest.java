@@ -1,12 +1,13 @@
 package com.sydeto.model;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class VpnModelTest {
 
@@ -20,9 +21,20 @@ public class VpnModelTest {
         assertEquals(7, config.mList.get(1).vpsId);
         assertEquals(18389, config.mList.get(0).remotePort);
 
-        VpnConfig noServers = new Gson().fromJson("{\"vpsMachine\":{\"vpsId\":\"7\"}}", VpnConfig.class);
-        assertEquals(7, noServers.vps.id);
-        assertNull(noServers.mList);
+        VpnConfig noList = new VpnConfig();
+        noList.vps = config.vps;
+        assertEquals("{\"vpsMachine\":{\"vpsId\":7,\"countryId\":\"JP\"}}", new Gson().toJson(noList));
+    }
+
+    @Test
+    public void aConfigWithoutItsMachineOrServersIsNotRead() {
+        for (String json : new String[]{"{\"vpsMachine\":{\"vpsId\":\"7\"}}", "{\"vpns\":[{\"vpnId\":\"1\"}]}", "[]"}) {
+            try {
+                new Gson().fromJson(json, VpnConfig.class);
+                fail(json);
+            } catch (JsonSyntaxException expected) {
+            }
+        }
     }
 
     @Test
@@ -33,6 +45,13 @@ public class VpnModelTest {
         Vpn busy = vpn(1000, 900);
         assertTrue(busy.compareTo(a) > 0);
         assertTrue(a.compareTo(busy) < 0);
+
+        Vpn small = vpn(100, 90);
+        assertTrue(small.compareTo(a) < 0);
+        assertTrue(a.compareTo(small) > 0);
+        Vpn huge = vpn(Long.MAX_VALUE, Long.MAX_VALUE - 1);
+        assertTrue(huge.compareTo(small) > 0);
+        assertTrue(small.compareTo(huge) < 0);
     }
 
     private static Vpn vpn(long max, long use) {

@@ -58,5 +58,7 @@ public class ConfigProviderTest {
         assertEquals(3000000000L, prefs.getLongValue("l", 0L));
         assertEquals(42, prefs.getIntValue("i", 0));
         assertEquals("a.b|c.d", prefs.getStringValue("s", null));
+        prefs.setStringValue("s", "a/b?c#d%41");
+        assertEquals("a/b?c#d%41", prefs.getStringValue("s", null));
     }
 }

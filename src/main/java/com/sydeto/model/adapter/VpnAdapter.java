@@ -33,10 +33,11 @@ public class VpnAdapter extends TypeAdapter<VpnConfig> {
                 TypeAdapter<Vps> adapter = gson.getAdapter(Vps.class);
                 adapter.write(out, value.vps);
 
-                out.name("vpns");
                 // The adapter is looked up from the list's runtime class, so mList must be
-                // non-null here. A null list ends in the catch, and "vpns" is left out.
+                // non-null here. A null list ends in the catch before the name is written, and
+                // "vpns" is left out.
                 TypeAdapter<List<Vpn>> listTypeAdapter = (TypeAdapter<List<Vpn>>)gson.getAdapter(value.mList.getClass());
+                out.name("vpns");
                 listTypeAdapter.write(out, value.mList);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -48,8 +49,8 @@ public class VpnAdapter extends TypeAdapter<VpnConfig> {
 
     @Override
     public VpnConfig read(JsonReader in) throws IOException {
-        // Any parse failure is swallowed, and the config is returned with whatever fields were set
-        // before it.
+        // Any parse failure, such as a missing "vpsMachine" or "vpns", fails the whole read, so no
+        // partly filled config is returned.
         VpnConfig config = new VpnConfig();
         try {
             JsonParser parser = new JsonParser();
@@ -68,7 +69,9 @@ public class VpnAdapter extends TypeAdapter<VpnConfig> {
                 vpn.vpsId = config.vps.id;
             }
 
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            throw new IOException(e);
+        }
 
         return config;
     }
