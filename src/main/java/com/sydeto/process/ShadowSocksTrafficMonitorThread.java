@@ -62,13 +62,15 @@ public class ShadowSocksTrafficMonitorThread extends Thread {
     private void doRun() {
         // A socket file left from an earlier run would make bind fail, so it is removed first.
         mStatFile.delete();
+        LocalSocket localSocket = null;
         try {
-            LocalSocket localSocket = new LocalSocket();
+            localSocket = new LocalSocket();
             localSocket.bind(new LocalSocketAddress(mStatFile.getAbsolutePath(),
                     LocalSocketAddress.Namespace.FILESYSTEM));
 
             serverSocket = new LocalServerSocket(localSocket.getFileDescriptor());
         } catch (Exception e) {
+            IoUtils.close(localSocket);
             OkLog.t(TAG).e(e,"unable to bind stat file");
             doRunOnError();
             return;
@@ -114,9 +116,11 @@ public class ShadowSocksTrafficMonitorThread extends Thread {
             }catch (Throwable e){
                 e.printStackTrace();
                 OkLog.t(TAG).e(e,"error when accept socket");
+                pool.shutdown();
                 doRunOnError();
             }
         }
+        pool.shutdown();
     }
 
     /**
@@ -130,15 +134,18 @@ public class ShadowSocksTrafficMonitorThread extends Thread {
                 stopThread();
                 return;
             }
-            stopThread();
+            closeServerSocket();
+            clearNotification();
             try {
                 sleep(500 + 1000 * mRetryTimes);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             mRetryTimes++;
-            isRunning = true;
-            doRun();
+            // A stopThread call during the sleep ends the retries.
+            if (isRunning) {
+                doRun();
+            }
         }
     }
 

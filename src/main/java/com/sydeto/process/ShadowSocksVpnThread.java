@@ -74,13 +74,15 @@ public class ShadowSocksVpnThread extends Thread {
         boolean mProtectFileExist = mProtectFile.exists();
         boolean deleteRet = mProtectFile.delete();
         OkLog.t(TAG).d("ShadowsocksVpnThread  ,  name : %s , mProtectFile exist:  %b , file delete :%b",getName(), mProtectFileExist,deleteRet);
+        LocalSocket localSocket = null;
         try {
-            LocalSocket localSocket = new LocalSocket();
+            localSocket = new LocalSocket();
             localSocket.bind(new LocalSocketAddress(mProtectFile.getAbsolutePath(),
                     LocalSocketAddress.Namespace.FILESYSTEM));
 
             serverSocket = new LocalServerSocket(localSocket.getFileDescriptor());
         } catch (Exception e) {
+            IoUtils.close(localSocket);
             OkLog.t(TAG).e(e,"unable to bind protect file");
             doRunOnError();
             return;
@@ -128,11 +130,12 @@ public class ShadowSocksVpnThread extends Thread {
                 });
             }catch (Exception e){
                 OkLog.t(TAG).d("Error when accept socket file exist : %b", mProtectFile.exists());
+                pool.shutdown();
                 doRunOnError();
 
             }
         }
-
+        pool.shutdown();
     }
     /**
      * Retries with the same backoff as the traffic monitor. When retries run out, it stops the
@@ -147,15 +150,17 @@ public class ShadowSocksVpnThread extends Thread {
                 SockToast.showToast(service, R.string.vpn_error_common);
                 return;
             }
-            stopThread();
+            closeServerSocket();
             try {
                 sleep(500 + 1000 * mRetryTimes);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             mRetryTimes++;
-            isRunning = true;
-            doRun();
+            // A stopThread call during the sleep ends the retries.
+            if (isRunning) {
+                doRun();
+            }
         }
     }
 

@@ -268,16 +268,19 @@ public class ShadowSocksVpnService extends BaseService {
 
     //开启Vpn监听线程
     private void startVpnThread() {
+        stopVpnThread();
         vpnThread = new ShadowSocksVpnThread(this);
         vpnThread.start();
     }
 
     private void startTrafficThread() {
+        stopTrafficThread();
         trafficMonitorThread = new ShadowSocksTrafficMonitorThread(this);
         trafficMonitorThread.start();
     }
 
     private void startCheckerThread() {
+        stopCheckerThread();
         checkerThread = new ServiceCheckerThread(sockState, new ServiceCheckerThread.CheckerCallBack() {
             @Override
             public void call() {

@@ -74,13 +74,13 @@ public class SockState {
             DaemonHandler.run(new Runnable() {
                 @Override
                 public void run() {
-                    // Listeners get mState as read when this runs, which may be later than state.
-                    // beginBroadcast and finishBroadcast must stay paired, and a RemoteException
+                    // Listeners get the state of this change, even when a later one has already
+                    // been made. beginBroadcast and finishBroadcast must stay paired, and a RemoteException
                     // from one listener does not stop the rest.
                     final int N = mRemoteCallbackList.beginBroadcast();
                     for (int i = 0; i < N; i++) {
                         try {
-                            mRemoteCallbackList.getBroadcastItem(i).stateChanged(mState, msg);
+                            mRemoteCallbackList.getBroadcastItem(i).stateChanged(state, msg);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

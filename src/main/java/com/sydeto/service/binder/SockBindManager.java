@@ -63,6 +63,10 @@ public class SockBindManager {
                 ignored.printStackTrace();
                 SockReport.reportNet("bind_service_error", "reason", ignored.getMessage());
             }
+            // onServiceConnected may have drained the queue between the check and the add.
+            if (isBinded()) {
+                notifyServiceBindCallback();
+            }
         }
     }
 

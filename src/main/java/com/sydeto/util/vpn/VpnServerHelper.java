@@ -57,8 +57,8 @@ public class VpnServerHelper {
             vpn = null;
         }
 
-        public void add() {
-            mCount.addAndGet(1);
+        public int add() {
+            return mCount.addAndGet(1);
         }
 
         public int get() {
@@ -108,19 +108,21 @@ public class VpnServerHelper {
                     @Override
                     public void onCallback(Vpn useVpn, boolean result, long time) {
                         if (result) {
-                            Vpn vpnConfig = vpnServer.getVpn();
-                            // 记录下最优的线路
-                            if (vpnConfig == null || vpnServer.getTime() > time) {
-                                vpnServer.setVpn(useVpn);
-                                vpnServer.setTime(time);
+                            synchronized (vpnServer) {
+                                Vpn vpnConfig = vpnServer.getVpn();
+                                // 记录下最优的线路
+                                if (vpnConfig == null || vpnServer.getTime() > time) {
+                                    vpnServer.setVpn(useVpn);
+                                    vpnServer.setTime(time);
+                                }
                             }
                         }
-                        vpnServer.add();
+                        final int current = vpnServer.add();
 
-                        // The final callback fires when the finished count reaches the total. If
+                        // The final callback fires on the probe whose own count reaches the total. If
                         // no server succeeded, a busy report follows.
-                        if (vpnServer.get() >= listVpnConfig.size()) {
-                            notifyFindBestServerCallback(callback, true, vpnServer.getVpn(), vpnServer.get(), listVpnConfig.size());
+                        if (current >= listVpnConfig.size()) {
+                            notifyFindBestServerCallback(callback, true, vpnServer.getVpn(), current, listVpnConfig.size());
                             if (vpnServer.getVpn() == null) {
                                 // 服务器繁忙
                                 if (useVpn != null) {
@@ -134,7 +136,7 @@ public class VpnServerHelper {
                                 }
                             }
                         } else {
-                            notifyFindBestServerCallback(callback, false, vpnServer.getVpn(), vpnServer.get(), listVpnConfig.size());
+                            notifyFindBestServerCallback(callback, false, vpnServer.getVpn(), current, listVpnConfig.size());
                         }
                     }
                 });
@@ -157,16 +159,18 @@ public class VpnServerHelper {
                     @Override
                     public void onCallback(Vpn useVpn, boolean success, long time) {
                         if (success) {
-                            Vpn vpnConfig = vpnServer.getVpn();
-                            // 记录下最优的线路
-                            if (vpnConfig == null || vpnServer.getTime() > time) {
-                                vpnServer.setVpn(useVpn);
-                                vpnServer.setTime(time);
+                            synchronized (vpnServer) {
+                                Vpn vpnConfig = vpnServer.getVpn();
+                                // 记录下最优的线路
+                                if (vpnConfig == null || vpnServer.getTime() > time) {
+                                    vpnServer.setVpn(useVpn);
+                                    vpnServer.setTime(time);
+                                }
                             }
                         }
-                        vpnServer.add();
+                        final int current = vpnServer.add();
 
-                        if (vpnServer.get() >= allSize) {
+                        if (current >= allSize) {
                             // In this branch the busy report is sent before the final callback is
                             // posted.
                             if (vpnServer.getVpn() == null) {
@@ -179,9 +183,9 @@ public class VpnServerHelper {
                                     AppReport.reportNet("server_busy", "ip", "-1");
                                 }
                             }
-                            notifyFindBestServerCallback(callback, true, vpnServer.getVpn(), vpnServer.get(), allSize);
+                            notifyFindBestServerCallback(callback, true, vpnServer.getVpn(), current, allSize);
                         } else {
-                            notifyFindBestServerCallback(callback, false, vpnServer.getVpn(), vpnServer.get(), allSize);
+                            notifyFindBestServerCallback(callback, false, vpnServer.getVpn(), current, allSize);
                         }
                     }
                 });

@@ -204,10 +204,10 @@ public class VpnTestHelper {
                 String s = "https://www.google.com";
                 os.write(s.getBytes());
                 os.flush();
-                // At most 48 bytes are read, and their content is not checked.
+                // At most 48 bytes are read, and their content is not checked; an end of stream
+                // before any byte fails the check.
                 byte[] buffer = new byte[48];
-                is.read(buffer);
-                isReachable = true;
+                isReachable = is.read(buffer) > 0;
             }
         } catch (IOException ignored) {
             isReachable = false;

@@ -1,6 +1,8 @@
 package com.sydeto.util.vpn;
 
+import com.sydeto.model.Vpn;
 import com.sydeto.model.VpnConfig;
+import com.sydeto.model.Vps;
 import com.sydeto.util.pref.LaunchPref;
 import com.calbenia.http.model.JsonGlobalResult;
 
@@ -13,9 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Call;
@@ -23,6 +31,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +86,41 @@ public class LaunchUtilTest {
         // a failed reload keeps the list
         assertEquals(null, load().get());
         assertEquals(4, LaunchUtil.getServerListForAdapter().size());
+    }
+
+    @Test
+    public void theDeepCheckCountsOnlyAServerThatAnswers() throws Exception {
+        assertNull(deepCheck(new byte[0]));
+        assertNotNull(deepCheck(new byte[]{1}));
+    }
+
+    /** Finds the best server in deep mode among one that answers with these bytes, then closes. */
+    private static Vpn deepCheck(final byte[] answer) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                socket.getInputStream().read(new byte[64]);
+                socket.getOutputStream().write(answer);
+            } catch (IOException ignored) {
+            }
+        }).start();
+        VpnConfig config = new VpnConfig();
+        config.vps = new Vps();
+        config.vps.id = 1;
+        Vpn vpn = new Vpn();
+        vpn.ip = "127.0.0.1";
+        vpn.remotePort = server.getLocalPort();
+        vpn.vpsId = 1;
+        config.mList = Collections.singletonList(vpn);
+        final AtomicReference<Vpn> best = new AtomicReference<>();
+        final AtomicBoolean over = new AtomicBoolean();
+        VpnServerHelper.findBestVpn(Collections.singletonList(config), true, (done, bestVpn, current, total) -> {
+            best.set(bestVpn);
+            over.set(done);
+        });
+        Phone.idleUntil(Duration.ofSeconds(10), over::get);
+        server.close();
+        return best.get();
     }
 
     private static AtomicReference<Response<JsonGlobalResult<List<VpnConfig>>>> load() throws InterruptedException {
