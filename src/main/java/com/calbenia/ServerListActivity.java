@@ -152,7 +152,7 @@ public class ServerListActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<JsonGlobalResult<List<VpnConfig>>> call, Throwable t) {
                     cancelLoading();
-                    SockToast.showToast(ServerListActivity.this, R.string.refreshed);
+                    SockToast.showToast(ServerListActivity.this, R.string.refresh_failed);
                 }
             });
             return true;

@@ -43,7 +43,7 @@ public class ServerListActivityTest {
             ServerListActivity list = Phone.follow(main);
             final RecyclerView rows = list.findViewById(R.id.recyclerView);
 
-            repair(list);
+            repair(list, R.string.refreshed);
             assertEquals(4, rows.getAdapter().getItemCount());
             Phone.idle(Duration.ofMillis(100));
             assertEquals(list.getString(R.string.chooses_fast), name(rows, 0));
@@ -53,7 +53,7 @@ public class ServerListActivityTest {
             assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.switch_view).getVisibility());
 
             backend.stop();
-            repair(list);
+            repair(list, R.string.refresh_failed);
             assertEquals(4, rows.getAdapter().getItemCount());
         } finally {
             backend.stop();
@@ -89,11 +89,11 @@ public class ServerListActivityTest {
         }
     }
 
-    private static void repair(ServerListActivity list) throws InterruptedException {
+    private static void repair(ServerListActivity list, int toast) throws InterruptedException {
         ShadowToast.reset();
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_repair));
         Phone.idleUntil(TIMEOUT, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(list.getString(R.string.refreshed), ShadowToast.getTextOfLatestToast());
+        assertEquals(list.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 
     private static String name(RecyclerView rows, int position) {

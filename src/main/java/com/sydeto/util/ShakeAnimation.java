@@ -13,14 +13,15 @@ import com.calbenia.util.MemoryUtil;
 public class ShakeAnimation {
 
     /**
-     * Loops the tada animation forever at one second per cycle, starting two seconds after the
-     * call. Does nothing if memory is already low when called.
+     * Loops the tada animation at one second per cycle, starting two seconds after the call, until
+     * memory runs low or the view leaves its window. Does nothing if memory is already low when
+     * called.
      */
     public static void shake(final View view) {
         final ObjectAnimator animator = tada(view);
         if (animator != null) {
-            // -1 is ValueAnimator.INFINITE; the repeat listener below is the only place that stops
-            // the loop.
+            // -1 is ValueAnimator.INFINITE; low memory on a repeat or the view leaving its window
+            // stops the loop.
             animator.setRepeatCount(-1);
             animator.setDuration(1000);
             animator.addListener(new AnimatorListenerAdapter() {
@@ -33,12 +34,25 @@ public class ShakeAnimation {
                 }
             });
             //延时2s后执行
-            DaemonHandler.getMainHandler().postDelayed(new Runnable() {
+            final Runnable start = new Runnable() {
                 @Override
                 public void run() {
                     animator.start();
                 }
-            }, 2000);
+            };
+            DaemonHandler.getMainHandler().postDelayed(start, 2000);
+            // A view taken off its screen ends the loop, so the screen can be released.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    DaemonHandler.getMainHandler().removeCallbacks(start);
+                    animator.cancel();
+                }
+            });
         }
     }
 

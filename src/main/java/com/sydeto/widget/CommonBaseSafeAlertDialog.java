@@ -50,9 +50,9 @@ public class CommonBaseSafeAlertDialog extends AlertDialog {
 
     @Override
     public void dismiss() {
-        // Same guard as cancel().
+        // Unlike cancel(), a finishing activity still dismisses, so the window is not left behind.
         try {
-            if (null != activity && !activity.isFinishing()) {
+            if (null != activity) {
                 super.dismiss();
             }
         } catch (Exception ex) {

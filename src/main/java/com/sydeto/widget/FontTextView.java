@@ -23,7 +23,7 @@ public class FontTextView extends AppCompatTextView {
     }
 
     public FontTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, DEFAULT);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public FontTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {

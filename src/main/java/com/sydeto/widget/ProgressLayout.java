@@ -72,6 +72,16 @@ public class ProgressLayout extends LinearLayout {
     }
 
     /**
+     * Cancels the progress without telling its listeners, so nothing that waits for its end runs.
+     */
+    public void stop() {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
+    /**
      * True only once the animator has delivered its final value, 100.
      */
     public boolean isFinish() {
@@ -93,8 +103,8 @@ public class ProgressLayout extends LinearLayout {
 
     private Bitmap createMask(int width, int height) {
         // Width scales with progress: a 400px snapshot at progress 25 gives 100px, and at progress
-        // 1 gives 4px.
-        Bitmap mask = Bitmap.createBitmap(width * progress / 100, height, Bitmap.Config.ARGB_8888);
+        // 1 gives 4px; it is at least 1px, as a bitmap cannot be empty.
+        Bitmap mask = Bitmap.createBitmap(Math.max(1, width * progress / 100), height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mask);
         canvas.drawBitmap(offscreenBitmap, 0, 0, null);
         return mask;

@@ -49,7 +49,7 @@ public class ProxyItemDecoration extends RecyclerView.ItemDecoration {
             boolean isFirstRow, isLastRow;
             // With span count 3, positions 0 to 2 form the first row.
             isFirstRow = (position / size) == 0;
-            isLastRow = ((count == position)||(position) > (count/size) * size);
+            isLastRow = (position / size) == ((count - 1) / size);
             // Each child paints all four strips around itself, so neighbours each fill their own
             // half of a shared gap.
             drawTop(isFirstRow, index == 0, index == size - 1, c, child);
@@ -114,7 +114,7 @@ public class ProxyItemDecoration extends RecyclerView.ItemDecoration {
         int size = layoutManager.getSpanCount();
         boolean isFirstRow, isLastRow;
         isFirstRow = (position / size) == 0;
-        isLastRow = ((count == position - 1)||(position) >= (count/size) * size - 1);
+        isLastRow = (position / size) == ((count - 1) / size);
 
         // Column 0 gets the full left inset, the last column the full right inset, and the others
         // half on each side. With a span count of 1 the first branch wins, so the right inset is

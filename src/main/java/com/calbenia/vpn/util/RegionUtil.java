@@ -72,6 +72,7 @@ public class RegionUtil {
             opts.inDensity = DisplayMetrics.DENSITY_HIGH;
             InputStream ims = context.getResources().getAssets().open("region/" + regionId + ".png");
             drawable = Drawable.createFromResourceStream(context.getResources(), null, ims, null, opts);
+            ims.close();
         } catch (IOException e) {
             // Only a missing or unreadable asset reaches this fallback.
             drawable = context.getResources().getDrawable(R.drawable.default_region);

@@ -63,15 +63,15 @@ public abstract class BaseMultiAdapter<T> extends MultiTypeAdapter {
 
     public int indexOf(@NonNull Object data) {
         int index;
-        // Head and foot match by identity. Data not in the list yields -1 without a header and 0
-        // with one.
+        // Head and foot match by identity. Data not in the list yields -1, with or without a
+        // header.
         if (data == head) {
             index = 0;
         } else if (data == foot) {
             index = getItemCount() - 1;
         } else {
             index = all.indexOf(data);
-            if (hasHeader()) {
+            if (hasHeader() && index != -1) {
                 index += 1;
             }
         }

@@ -241,6 +241,15 @@ public class DisConnectView extends RelativeLayout {
         }
     }
 
+    /**
+     * A view taken off its screen gets no more states, so its counter stops here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopCounter();
+    }
+
     private MainActivity getActivity() {
         // This cast requires the view's context to be a MainActivity. Any other context throws
         // ClassCastException.

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -58,6 +59,7 @@ public class DisConnectViewTest {
     public static final Backend.Serving backend = new Backend.Serving();
     private VpnServers servers;
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private TextView action;
 
@@ -69,7 +71,8 @@ public class DisConnectViewTest {
         Phone.startVpnService(app);
         LaunchUtil.loadServerList(true);
         Phone.idleUntil(TIMEOUT, () -> LaunchUtil.getServerListForAdapter().size() == 4);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         action = main.findViewById(R.id.main_action);
     }
 
@@ -110,6 +113,12 @@ public class DisConnectViewTest {
         }
         TextView useTime = main.findViewById(R.id.main_use_time);
         Phone.idleUntil(TIMEOUT, () -> !useTime.getText().toString().equals("00:00"));
+
+        // closing the screen while connected stops counting the used time
+        controller.pause().stop().destroy();
+        long used = CountPref.getUsedTime();
+        Thread.sleep(1500);
+        assertEquals(used, CountPref.getUsedTime());
     }
 
     @Test

@@ -91,5 +91,6 @@ public class SplashActivity extends NoToolBarActivity {
     super.onDestroy();
     logoGroup.clearAnimation();
     logoGroup.clearAnimation();
+    logoGroup.stop();
   }
 }
