@@ -146,7 +146,7 @@ public class ServerListActivity extends BaseActivity {
                     // The list is read again from LaunchUtil rather than taken from the response
                     // body.
                     adapter.updateData(LaunchUtil.getServerListForAdapter());
-                    SockToast.showToast(ServerListActivity.this, R.string.refreshed);
+                    SockToast.showToast(ServerListActivity.this, response.isSuccessful() ? R.string.refreshed : R.string.refresh_failed);
                 }
 
                 @Override
