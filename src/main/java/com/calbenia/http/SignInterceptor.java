@@ -84,7 +84,7 @@ class SignInterceptor implements Interceptor {
                 .add("timestamp", timestamp)
                 .add("systemVersion", systemVersion)
                 .set("timestamp", timestamp)
-                .add("model", model)
+                .addUnsafeNonAscii("model", model)
                 .add("utype", "0");
 
         // The signature header is the decimal hashCode of the Base64 text of the timestamp plus a

@@ -3,6 +3,7 @@ package com.sydeto.api.base;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.sydeto.state.ErrorCode;
 import com.sydeto.util.pref.LaunchPref;
 import com.calbenia.util.SecurityUtil;
 
@@ -41,7 +42,9 @@ public class DecodeInterceptor implements Interceptor {
             //解析拿到的JSON并解密拿到 VPN 配置信息。
             String decodeResult = body.string();
             //保存到服务端到返回数据。
-            if (!TextUtils.isEmpty(decodeResult)) {
+            // Only a good answer replaces the cached one, so an error keeps the last list.
+            if (!TextUtils.isEmpty(decodeResult) && response.isSuccessful()
+                    && TextUtils.equals(codeOf(decodeResult), ErrorCode.RECOMMEND_SUCCESS)) {
                 LaunchPref.setServerData(decodeResult);
             }
             //解密数据并重新返回,拼接数据。
@@ -101,6 +104,14 @@ public class DecodeInterceptor implements Interceptor {
             }
         }
         return decodeResult;
+    }
+
+    private static String codeOf(String answer) {
+        try {
+            return new JSONObject(answer).optString("code");
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     @NonNull

@@ -145,10 +145,13 @@ public class VpnServerHelper {
             // 获取 vpn 总数量
             int size = 0;
             // Deep mode probes every server of every config separately, so the total is the sum of
-            // list sizes. For example, lists of 3 and 2 give 5.
+            // list sizes. For example, lists of 3 and 2 give 5; an empty list calls back once, so
+            // it counts 1.
             for (VpnConfig config : listVpnConfig) {
                 if (config.mList != null && !config.mList.isEmpty()) {
                     size += config.mList.size();
+                } else {
+                    size += 1;
                 }
             }
             final int allSize = size;

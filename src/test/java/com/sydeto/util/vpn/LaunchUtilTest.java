@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -73,6 +75,14 @@ public class LaunchUtilTest {
     public void afterARestartWithoutBackendTheListComesFromTheCache() throws Exception {
         load();
         backend.stop();
+        // an error answer leaves the cached list
+        String cached = LaunchPref.getServerData();
+        MockWebServer failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setBody("{\"code\":\"1\"}"));
+        failing.start(InetAddress.getLoopbackAddress(), Integer.getInteger("http.proxyPort"));
+        load();
+        failing.shutdown();
+        assertEquals(cached, LaunchPref.getServerData());
         forgetLoadedList();
         LaunchPref.setRegionName("JP");
 
