@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -15,7 +14,6 @@ import com.sydeto.IShadowSocksServiceCallback;
 import com.sydeto.base.BaseActivity;
 import com.sydeto.model.VpnConfig;
 import com.sydeto.service.binder.SockManager;
-import com.sydeto.state.ErrorCode;
 import com.sydeto.ui.adapter.ServerAdapter;
 import com.sydeto.util.SockToast;
 import com.sydeto.util.vpn.LaunchUtil;
@@ -148,8 +146,8 @@ public class ServerListActivity extends BaseActivity {
                     // The list is read again from LaunchUtil rather than taken from the response
                     // body.
                     adapter.updateData(LaunchUtil.getServerListForAdapter());
-                    SockToast.showToast(ServerListActivity.this, response.body() != null
-                            && TextUtils.equals(response.body().code, ErrorCode.RECOMMEND_SUCCESS) ? R.string.refreshed : R.string.refresh_failed);
+                    SockToast.showToast(ServerListActivity.this,
+                            LaunchUtil.listOf(response.body()) != null ? R.string.refreshed : R.string.refresh_failed);
                 }
 
                 @Override

@@ -75,8 +75,8 @@ public class SockState {
                 @Override
                 public void run() {
                     // Listeners get the state of this change, even when a later one has already
-                    // been made. beginBroadcast and finishBroadcast must stay paired, and a RemoteException
-                    // from one listener does not stop the rest.
+                    // been made. beginBroadcast and finishBroadcast must stay paired, and a
+                    // RemoteException from one listener does not stop the rest.
                     final int N = mRemoteCallbackList.beginBroadcast();
                     for (int i = 0; i < N; i++) {
                         try {

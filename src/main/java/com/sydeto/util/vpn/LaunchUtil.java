@@ -189,7 +189,10 @@ public class LaunchUtil {
         return list;
     }
 
-    private static List<VpnConfig> listOf(JsonGlobalResult<List<VpnConfig>> result) {
+    /**
+     * The servers of a good answer, else null.
+     */
+    public static List<VpnConfig> listOf(JsonGlobalResult<List<VpnConfig>> result) {
         if (result == null || result.data == null || !TextUtils.equals(result.code, ErrorCode.RECOMMEND_SUCCESS)) {
             return null;
         }
