@@ -34,14 +34,14 @@ public class ConfigProvider extends ContentProvider {
     private static final int TYPE_LONG = 2;
     private static final int TYPE_STRING = 5;
     /**
-     * Together with s_bFixedSysBug, this makes the body of FixProviderSystemBug run at most once
+     * Together with s_bFixedSysBug, this makes the body of fixProviderSystemBug run at most once
      * per process.
      */
     private static final Object s_LockFixedBug = new Object();
     private static boolean s_bFixedSysBug = false;
     private Map<String, ISharedPreferences> iSharedPreferencesMap = null;
 
-    private static void FixProviderSystemBug(Uri uri, Context context) {
+    private static void fixProviderSystemBug(Uri uri, Context context) {
         synchronized (s_LockFixedBug) {
             if (!s_bFixedSysBug) {
                 s_bFixedSysBug = true;
@@ -59,8 +59,8 @@ public class ConfigProvider extends ContentProvider {
         return context.getApplicationContext().getContentResolver();
     }
 
-    private static Uri buildUri(final String string, Context context) {
-        return Uri.parse(CONTENT_URI + context.getPackageName() + ".service.config" + "/" + string);
+    private static Uri buildUri(final String lastSegment, Context context) {
+        return Uri.parse(CONTENT_URI + context.getPackageName() + ".service.config" + "/" + lastSegment);
     }
 
     @Override
@@ -110,7 +110,6 @@ public class ConfigProvider extends ContentProvider {
             getCr(context).delete(getUri(name, context), selection, selectionArgs);
         } catch (Throwable e) {
         }
-        return;
     }
 
     private static void update(final String name, Context context, ContentValues contentValues, String selection, String[] selectionArgs) {
@@ -124,127 +123,127 @@ public class ConfigProvider extends ContentProvider {
         Uri uri = buildUri(name, context);
         // Every request Uri passes through here, so the one-time setup runs before the first
         // resolver call.
-        FixProviderSystemBug(uri, context);
+        fixProviderSystemBug(uri, context);
         return uri;
     }
 
-    public static boolean getBooleanValue(String configName, boolean defaultKnown, String str, Context context) {
+    public static boolean getBooleanValue(String configName, boolean defaultValue, String configFileName, Context context) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(EXTRA_TYPE, TYPE_BOOLEAN);
         contentValues.put(EXTRA_KEY, configName);
-        contentValues.put(EXTRA_VALUE, defaultKnown);
-        Uri uri = insert(str, context, contentValues);
+        contentValues.put(EXTRA_VALUE, defaultValue);
+        Uri uri = insert(configFileName, context, contentValues);
         if (uri != null) {
-            str = splitConfigParam(uri);
+            String value = splitConfigParam(uri);
             // A literal "null" segment means the store returned null. A stored text "null"
             // therefore also reads back as the default.
-            if ((!TextUtils.isEmpty(str)) && (!TextUtils.equals(str, "null"))) {
+            if ((!TextUtils.isEmpty(value)) && (!TextUtils.equals(value, "null"))) {
                 try {
                     // parseBoolean never throws. Anything other than "true" in any case, such as
                     // "1", gives false rather than the default.
-                    defaultKnown = Boolean.parseBoolean(str);
+                    defaultValue = Boolean.parseBoolean(value);
                 } catch (Throwable e) {
                 }
             }
         }
-        return defaultKnown;
+        return defaultValue;
     }
 
-    public static float getFloatValue(String configName, float defaultKnown, String str, Context context) {
+    public static float getFloatValue(String configName, float defaultValue, String configFileName, Context context) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(EXTRA_TYPE, TYPE_FLOAT);
         contentValues.put(EXTRA_KEY, configName);
-        contentValues.put(EXTRA_VALUE, defaultKnown);
-        Uri uri = insert(str, context, contentValues);
+        contentValues.put(EXTRA_VALUE, defaultValue);
+        Uri uri = insert(configFileName, context, contentValues);
         if (uri != null) {
-            str = splitConfigParam(uri);
-            if ((!TextUtils.isEmpty(str)) && (!TextUtils.equals(str, "null"))) {
+            String value = splitConfigParam(uri);
+            if ((!TextUtils.isEmpty(value)) && (!TextUtils.equals(value, "null"))) {
                 try {
                     // Float text round-trips exactly, e.g. 0.5f travels as "0.5". Unparsable text
                     // keeps the default.
-                    defaultKnown = Float.parseFloat(str);
+                    defaultValue = Float.parseFloat(value);
                 } catch (Throwable e) {
                 }
             }
         }
-        return defaultKnown;
+        return defaultValue;
     }
 
-    public static int getIntValue(String configName, int defaultKnown, String str, Context context) {
+    public static int getIntValue(String configName, int defaultValue, String configFileName, Context context) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(EXTRA_TYPE, TYPE_INT);
         contentValues.put(EXTRA_KEY, configName);
-        contentValues.put(EXTRA_VALUE, defaultKnown);
-        Uri uri = insert(str, context, contentValues);
+        contentValues.put(EXTRA_VALUE, defaultValue);
+        Uri uri = insert(configFileName, context, contentValues);
         if (uri != null) {
-            str = splitConfigParam(uri);
-            if ((!TextUtils.isEmpty(str)) && (!TextUtils.equals(str, "null"))) {
+            String value = splitConfigParam(uri);
+            if ((!TextUtils.isEmpty(value)) && (!TextUtils.equals(value, "null"))) {
                 try {
                     // A segment that is not a whole number in int range, e.g. "3000000000", throws
                     // here and the default is kept.
-                    defaultKnown = Integer.parseInt(str);
+                    defaultValue = Integer.parseInt(value);
                 } catch (Throwable e) {
                 }
             }
         }
-        return defaultKnown;
+        return defaultValue;
     }
 
-    public static long getLongValue(String configName, long defaultKnown, String str, Context context) {
+    public static long getLongValue(String configName, long defaultValue, String configFileName, Context context) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(EXTRA_TYPE, TYPE_LONG);
         contentValues.put(EXTRA_KEY, configName);
-        contentValues.put(EXTRA_VALUE, defaultKnown);
-        Uri uri = insert(str, context, contentValues);
+        contentValues.put(EXTRA_VALUE, defaultValue);
+        Uri uri = insert(configFileName, context, contentValues);
         if (uri != null) {
-            str = splitConfigParam(uri);
-            if ((!TextUtils.isEmpty(str)) && (!TextUtils.equals(str, "null"))) {
+            String value = splitConfigParam(uri);
+            if ((!TextUtils.isEmpty(value)) && (!TextUtils.equals(value, "null"))) {
                 try {
-                    defaultKnown = Long.parseLong(str);
+                    defaultValue = Long.parseLong(value);
                 } catch (Throwable e) {
                 }
             }
         }
-        return defaultKnown;
+        return defaultValue;
     }
 
-    public static String getStringValue(String configName, String defaultKnown, String configFileName, Context context) {
-        String str = null;
+    public static String getStringValue(String configName, String defaultValue, String configFileName, Context context) {
+        String value = null;
         ContentValues contentValues = new ContentValues();
         contentValues.put(EXTRA_TYPE, TYPE_STRING);
         contentValues.put(EXTRA_KEY, configName);
-        contentValues.put(EXTRA_VALUE, defaultKnown);
+        contentValues.put(EXTRA_VALUE, defaultValue);
         // The value travels encoded in the last path segment, so a string containing '/', '?' or
         // '#' comes back whole.
         Uri uri = insert(configFileName, context, contentValues);
         if (uri != null) {
-            str = splitConfigParam(uri);
-            if ((TextUtils.isEmpty(str)) || (TextUtils.equals(str, "null"))) {
-                str = defaultKnown;
+            value = splitConfigParam(uri);
+            if ((TextUtils.isEmpty(value)) || (TextUtils.equals(value, "null"))) {
+                value = defaultValue;
             }
         } else {
-            str = defaultKnown;
+            value = defaultValue;
         }
-        return str;
+        return value;
     }
 
     /**
      * Null or empty lists return early, so no empty selection is ever sent.
      */
-    public static void removes(List<String> mList, final String str, Context context) {
-        if (mList == null || mList.size() == 0) {
+    public static void removes(List<String> keys, final String configFileName, Context context) {
+        if (keys == null || keys.size() == 0) {
             return;
         }
         // One "key=?" per entry joined by OR, e.g. three keys give "key=? OR key=? OR key=?" with
         // the list as the three arguments.
         StringBuffer buffer = new StringBuffer();
-        for (String s : mList) {
+        for (String key : keys) {
             if (buffer.length() > 0) {
                 buffer.append(" OR ");
             }
             buffer.append(EXTRA_KEY).append("=?");
         }
-        delete(str, context, buffer.toString(), mList.toArray(new String[0]));
+        delete(configFileName, context, buffer.toString(), keys.toArray(new String[0]));
     }
 
     public static void setBooleanValue(String configName, boolean value, String configFileName, Context context) {
@@ -315,25 +314,25 @@ public class ConfigProvider extends ContentProvider {
             int type = values.getAsInteger(EXTRA_TYPE);
             // An unrecognised type leaves this empty. The reply then has no usable last segment,
             // so the caller uses its default.
-            String str = "";
+            String reply = "";
             if (type == TYPE_FLOAT) {
-                str += iSharedPreferences.getFloatValue(values.getAsString(EXTRA_KEY), values.getAsFloat(EXTRA_VALUE));
+                reply += iSharedPreferences.getFloatValue(values.getAsString(EXTRA_KEY), values.getAsFloat(EXTRA_VALUE));
             } else if (type == TYPE_LONG) {
-                str += iSharedPreferences.getLongValue(values.getAsString(EXTRA_KEY), values.getAsLong(EXTRA_VALUE));
+                reply += iSharedPreferences.getLongValue(values.getAsString(EXTRA_KEY), values.getAsLong(EXTRA_VALUE));
             } else if (type == TYPE_BOOLEAN) {
-                str += iSharedPreferences.getBooleanValue(values.getAsString(EXTRA_KEY), values.getAsBoolean(EXTRA_VALUE));
+                reply += iSharedPreferences.getBooleanValue(values.getAsString(EXTRA_KEY), values.getAsBoolean(EXTRA_VALUE));
             } else if (type == TYPE_INT) {
-                str += iSharedPreferences.getIntValue(values.getAsString(EXTRA_KEY), values.getAsInteger(EXTRA_VALUE));
+                reply += iSharedPreferences.getIntValue(values.getAsString(EXTRA_KEY), values.getAsInteger(EXTRA_VALUE));
             } else if (type == TYPE_STRING) {
-                str += iSharedPreferences.getStringValue(values.getAsString(EXTRA_KEY), values.getAsString(EXTRA_VALUE));
+                reply += iSharedPreferences.getStringValue(values.getAsString(EXTRA_KEY), values.getAsString(EXTRA_VALUE));
             }
             // Size of the reply text in MiB, e.g. 1,048,576 bytes gives 1.0, which is reported as
             // too large for a binder transaction.
-            float k = (str.getBytes().length / 1024f) / 1024f;
-            if (k >= 1) {
-                SockReport.reportNet("transaction_too_large", "size", String.valueOf(k));
+            float sizeInMiB = (reply.getBytes().length / 1024f) / 1024f;
+            if (sizeInMiB >= 1) {
+                SockReport.reportNet("transaction_too_large", "size", String.valueOf(sizeInMiB));
             }
-            return buildUri(Uri.encode(str), getContext());
+            return buildUri(Uri.encode(reply), getContext());
         } else {
             return null;
         }
@@ -351,8 +350,8 @@ public class ConfigProvider extends ContentProvider {
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
         // The target store is the last path segment. 1 is returned only when the store exists and
         // the type is known.
-        String str = splitConfigParam(uri);
-        ISharedPreferences iSharedPreferences = iSharedPreferencesMap.get(str);
+        String name = splitConfigParam(uri);
+        ISharedPreferences iSharedPreferences = iSharedPreferencesMap.get(name);
         if (iSharedPreferences != null && values != null) {
             int type = values.getAsInteger(EXTRA_TYPE);
             if (type == TYPE_FLOAT) {

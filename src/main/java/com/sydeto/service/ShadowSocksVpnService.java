@@ -108,9 +108,7 @@ public class ShadowSocksVpnService extends BaseService {
                 // The timeout is given in seconds.
                 cmd.add("600");
 
-                String[] cmdArgs = new String[cmd.size()];
-                cmdArgs = cmd.toArray(cmdArgs);
-                sslocalProcess = new GuardedProcess(this, cmdArgs).start();
+                sslocalProcess = new GuardedProcess(this, cmd.toArray(new String[0])).start();
             }
         }
     }
@@ -129,8 +127,7 @@ public class ShadowSocksVpnService extends BaseService {
 
             //初始化VPN Builder
             Builder builder = new Builder();
-            String tunIpPrefix = PRIVATE_VLAN;
-            String vpnGateway = String.format(Locale.ENGLISH, tunIpPrefix, "1");
+            String vpnGateway = String.format(Locale.ENGLISH, PRIVATE_VLAN, "1");
 
             builder.setSession(getResources().getString(R.string.app_name))
                     .setMtu(VPN_MTU)
@@ -201,7 +198,7 @@ public class ShadowSocksVpnService extends BaseService {
                 // This is a final copy, so the callback below can read the fd.
                 int tunFd = fd;
                 //虚拟网关IP地址
-                String remoteVpnGateway = String.format(Locale.ENGLISH, tunIpPrefix, "2");
+                String remoteVpnGateway = String.format(Locale.ENGLISH, PRIVATE_VLAN, "2");
                 List<String> cmd = new ArrayList<>();
                 cmd.add(getApplicationInfo().nativeLibraryDir + "/libtun2socks.so");
                 cmd.add("--netif-ipaddr");
@@ -228,9 +225,7 @@ public class ShadowSocksVpnService extends BaseService {
                     cmd.add("--dnsgw");
                     cmd.add(String.format(Locale.ENGLISH, "%s:%d", "127.0.0.1", localPort + 53));
                 }
-                String[] cmdArgs = new String[cmd.size()];
-                cmdArgs = cmd.toArray(cmdArgs);
-                tun2socksProcess = new GuardedProcess(this, cmdArgs).start(new GuardedProcess.CallBack() {
+                tun2socksProcess = new GuardedProcess(this, cmd.toArray(new String[0])).start(new GuardedProcess.CallBack() {
                     @Override
                     public void execute() {
                         // The tun fd cannot go on the command line alone, so it is handed to
