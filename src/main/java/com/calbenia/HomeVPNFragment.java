@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.sydeto.IShadowSocksServiceCallback;
 import com.sydeto.service.binder.SockBindManager;
 import com.sydeto.service.binder.SockManager;
+import com.sydeto.state.SockState;
 import com.sydeto.ui.view.DisConnectView;
 
 public class HomeVPNFragment extends ViewPagerBaseFragment {
@@ -76,7 +77,7 @@ public class HomeVPNFragment extends ViewPagerBaseFragment {
                 public void run() {
                     changeState(state);
 
-                    if (state == 2) {
+                    if (state == SockState.STATE_DISCONNECTED) {
                         disConnectView.disConnectByTap = false;
                     }
                 }

@@ -13,6 +13,8 @@ import com.sydeto.IShadowSocksServiceCallback;
 import com.sydeto.base.BaseActivity;
 import com.sydeto.service.binder.SockBindManager;
 import com.sydeto.service.binder.SockManager;
+import com.sydeto.state.ActionConstants;
+import com.sydeto.state.SockState;
 import com.sydeto.util.pref.LaunchPref;
 import com.sydeto.util.vpn.LaunchUtil;
 import com.calbenia.plugin.Firebase;
@@ -56,8 +58,8 @@ public class MainActivity extends BaseActivity {
 
     private void parseIntent(Intent intent) {
         // Intents without source="notification" are ignored.
-        String source = intent.getStringExtra("source");
-        if (TextUtils.equals(source, "notification")) {
+        String source = intent.getStringExtra(ActionConstants.INTENT_SOURCE);
+        if (TextUtils.equals(source, ActionConstants.INTENT_SOURCE_NOTIFICATION)) {
             startVpn();
         }
     }
@@ -118,7 +120,7 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     // On state 5 it reloads the server list and refreshes the flag. It then shows
                     // a loaded full-screen ad or requests a new one.
-                    if (state == 5) {
+                    if (state == SockState.STATE_CONNECTED) {
                         LaunchUtil.loadServerList(true);
                         changeMenu();
 

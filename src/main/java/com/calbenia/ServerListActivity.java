@@ -14,6 +14,7 @@ import com.sydeto.IShadowSocksServiceCallback;
 import com.sydeto.base.BaseActivity;
 import com.sydeto.model.VpnConfig;
 import com.sydeto.service.binder.SockManager;
+import com.sydeto.state.SockState;
 import com.sydeto.ui.adapter.ServerAdapter;
 import com.sydeto.util.SockToast;
 import com.sydeto.util.vpn.LaunchUtil;
@@ -87,7 +88,7 @@ public class ServerListActivity extends BaseActivity {
      */
     private void changeState(int state) {
         // 5: connected
-        if (state == 5) {
+        if (state == SockState.STATE_CONNECTED) {
             adapter.notifyItem();
             finish();
         }

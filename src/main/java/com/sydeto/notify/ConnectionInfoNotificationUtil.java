@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
 import com.sydeto.R;
+import com.sydeto.state.ActionConstants;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -66,7 +67,7 @@ public class ConnectionInfoNotificationUtil {
                     .setAutoCancel(false)
                     .setContentTitle(appContext.getResources().getString(R.string.state_tips_connected))
                     .setWhen(System.currentTimeMillis());
-            Intent nfIntent = new Intent(appContext.getPackageName() + ".action.open_home_activity");
+            Intent nfIntent = new Intent(appContext.getPackageName() + ActionConstants.OPEN_HOME_ACTIVITY);
             nfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             nfIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Request code 1 differs from the error notification's 0, so FLAG_CANCEL_CURRENT here
@@ -89,8 +90,8 @@ public class ConnectionInfoNotificationUtil {
         ConnectionInfoNotificationUtil.clearErrorNotification(context);
         // Unlike the other methods, context is used without a null check, so callers must pass a
         // non-null one.
-        Intent intent = new Intent(context.getPackageName() + ".action.open_home_activity");
-        intent.putExtra("source", "notification");
+        Intent intent = new Intent(context.getPackageName() + ActionConstants.OPEN_HOME_ACTIVITY);
+        intent.putExtra(ActionConstants.INTENT_SOURCE, ActionConstants.INTENT_SOURCE_NOTIFICATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

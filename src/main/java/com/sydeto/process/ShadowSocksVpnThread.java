@@ -7,6 +7,7 @@ import android.net.LocalSocketAddress;
 import com.sydeto.R;
 import com.sydeto.jni.JniHelper;
 import com.sydeto.service.ShadowSocksVpnService;
+import com.sydeto.state.SockState;
 import com.sydeto.util.SockReport;
 import com.sydeto.util.SockToast;
 import com.calbenia.util.IoUtils;
@@ -146,7 +147,7 @@ public class ShadowSocksVpnThread extends Thread {
             if(mRetryTimes>MAX_RETRY_TIMES){
                 SockReport.reportConFail("vpn_thread_socket_fail");
                 service.stopRunner(true);
-                service.changeState(-1);
+                service.changeState(SockState.STATE_ERROR);
                 SockToast.showToast(service, R.string.vpn_error_common);
                 return;
             }

@@ -51,7 +51,7 @@ public abstract class BaseService extends VpnService {
             startActivity(intent);
             stopRunner(false);
         } else {
-            changeState(4);
+            changeState(SockState.STATE_CONNECTING);
             connect();
         }
     }

@@ -16,6 +16,8 @@ import com.sydeto.process.GuardedProcess;
 import com.sydeto.process.ServiceCheckerThread;
 import com.sydeto.process.ShadowSocksTrafficMonitorThread;
 import com.sydeto.process.ShadowSocksVpnThread;
+import com.sydeto.state.ActionConstants;
+import com.sydeto.state.SockState;
 import com.sydeto.util.SockReport;
 import com.sydeto.util.SockToast;
 import com.sydeto.util.pref.ProxyPref;
@@ -65,14 +67,14 @@ public class ShadowSocksVpnService extends BaseService {
     public void startShadowsocksDaemon() throws IOException {
         // Without config, nothing is started. The state becomes -1 and the service stops.
         if (config == null) {
-            changeState(-1);
+            changeState(SockState.STATE_ERROR);
             stopRunner(true);
             SockReport.reportConFail("config_null");
         } else {
 
             //如果关键的三个参数有缺失
             if (TextUtils.isEmpty(config.ip) || TextUtils.isEmpty(config.method) || TextUtils.isEmpty(config.password)) {
-                changeState(-1);
+                changeState(SockState.STATE_ERROR);
                 stopRunner(true);
                 SockReport.reportConFail("config_prams_null");
             } else {
@@ -189,7 +191,7 @@ public class ShadowSocksVpnService extends BaseService {
                 vpnPFD = null;
             }
             if (null == vpnPFD) {
-                changeState(-1);
+                changeState(SockState.STATE_ERROR);
                 stopRunner(true);
                 SockToast.showToast(this, R.string.vpn_error_need_to_reboot_device);
                 SockReport.reportConFail("pfd_not_found");
@@ -232,10 +234,10 @@ public class ShadowSocksVpnService extends BaseService {
                         // tun2socks over the local socket named by --sock-path. A failed handoff
                         // reports, marks the state -1 and stops the whole service.
                         if (sendFd(tunFd)) {
-                            changeState(5);
+                            changeState(SockState.STATE_CONNECTED);
                         } else {
                             SockReport.reportConFail("send_fd_fail");
-                            changeState(-1);
+                            changeState(SockState.STATE_ERROR);
                             stopRunner(true);
                             SockToast.showToast(ShadowSocksVpnService.this, R.string.vpn_error_common);
                         }
@@ -284,7 +286,7 @@ public class ShadowSocksVpnService extends BaseService {
                 Intent intent = new Intent();
                 // The implicit action is built from the package name, so it matches this app's own
                 // filter.
-                intent.setAction(getPackageName() + ".state_disconnected_for_point_not_enough");
+                intent.setAction(getPackageName() + ActionConstants.STATE_DISCONNECTED_FOR_POINT_NOT_ENOUGH);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 stopRunner(true);
@@ -365,7 +367,7 @@ public class ShadowSocksVpnService extends BaseService {
             handleConnection();
         } catch (IOException e) {
             e.printStackTrace();
-            changeState(-1);
+            changeState(SockState.STATE_ERROR);
             stopRunner(true);
         }
     }
@@ -392,7 +394,7 @@ public class ShadowSocksVpnService extends BaseService {
         // stopService is true.
         if (stopService) {
             config = null;
-            changeState(1);
+            changeState(SockState.STATE_DISCONNECTING);
             SockReport.reportDisConSuc("vpn_stop");
         }
 
@@ -402,7 +404,7 @@ public class ShadowSocksVpnService extends BaseService {
         stopTrafficThread();
         stopCheckerThread();
         stopSelf();
-        changeState(2);
+        changeState(SockState.STATE_DISCONNECTED);
     }
 
     private void closeVpnPFD() {
@@ -458,7 +460,7 @@ public class ShadowSocksVpnService extends BaseService {
 
     @Override
     public void permissionDenied() {
-        changeState(3);
+        changeState(SockState.STATE_PERMISSION);
         stopRunner(true);
     }
 

@@ -17,6 +17,7 @@ import com.bestgo.adsplugin.ads.AdAppHelper;
 import com.sydeto.model.Vpn;
 import com.sydeto.service.binder.SockBindManager;
 import com.sydeto.service.binder.SockManager;
+import com.sydeto.state.SockState;
 import com.sydeto.util.TimeUtil;
 import com.sydeto.util.vpn.LaunchUtil;
 import com.sydeto.widget.ActionView;
@@ -112,14 +113,14 @@ public class DisConnectView extends RelativeLayout {
     public void changeState(int state) {
         action.changeState(state);
 
-        if (state == 5) {
+        if (state == SockState.STATE_CONNECTED) {
             startCounter();
             CountPref.addConnectCount();
-        } else if (state == 2) {
+        } else if (state == SockState.STATE_DISCONNECTED) {
             stopCounter();
         }
 
-        if (state == -1) {
+        if (state == SockState.STATE_ERROR) {
             CountPref.addErrorCount();
         }
 
@@ -135,7 +136,7 @@ public class DisConnectView extends RelativeLayout {
 
     private void open() {
         // State 4 shows while the service binds.
-        action.changeState(4);
+        action.changeState(SockState.STATE_CONNECTING);
         Firebase.getInstance(getContext().getApplicationContext())
                 .logEvent("主页面", "连接按钮", SockManager.isConnected() ? "断开" : "连接");
         // The connect-or-stop decision is made only once the service is bound. The isConnected
@@ -145,7 +146,7 @@ public class DisConnectView extends RelativeLayout {
                     @Override
                     public void onServiceConnected() {
                         if (SockManager.isConnected()) {
-                            action.changeState(1);
+                            action.changeState(SockState.STATE_DISCONNECTING);
                             SockManager.serviceStop();
                             // Records that this stop came from a tap.
                             disConnectByTap = true;
@@ -171,7 +172,7 @@ public class DisConnectView extends RelativeLayout {
                     getActivity().updateProgressLoading(100, current * 100 / total);
                 } else {
                     if (!hasVpn) {
-                        action.changeState(2);
+                        action.changeState(SockState.STATE_DISCONNECTED);
                     }
                     getActivity().cancelLoading();
                 }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.bestgo.adsplugin.ads.AdAppHelper;
 import com.sydeto.base.NoToolBarActivity;
+import com.sydeto.state.ActionConstants;
 import com.sydeto.widget.ProgressLayout;
 import com.calbenia.MainActivity;
 import com.calbenia.plugin.Firebase;
@@ -69,7 +70,7 @@ public class SplashActivity extends NoToolBarActivity {
   }
 
   private String parseIntent(Intent intent) {
-    return intent.getStringExtra("source");
+    return intent.getStringExtra(ActionConstants.INTENT_SOURCE);
   }
 
   /**
@@ -80,7 +81,7 @@ public class SplashActivity extends NoToolBarActivity {
     Intent mainIntent = new Intent(this, MainActivity.class);
 
     String source = parseIntent(getIntent());
-    mainIntent.putExtra("source", source);
+    mainIntent.putExtra(ActionConstants.INTENT_SOURCE, source);
 
     startActivity(mainIntent);
     finish();
