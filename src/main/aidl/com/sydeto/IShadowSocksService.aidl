@@ -10,7 +10,7 @@ interface IShadowSocksService {
     void stop();
     void permissionDenied();
     Vpn getCurrentVpn();
-    void startConnectedCounterToStopVPN(long maxSeconds, boolean mVPNInSample);
+    void startConnectedCounterToStopVPN(long maxSeconds, boolean useInCurrentSample);
     void start(in Vpn config);
     long getVPNConnectedInSampleRemainSeconds();
 }

@@ -71,15 +71,14 @@ public class MainActivity extends BaseActivity {
             public void onServiceConnected() {
                 // Does nothing if already connected, so repeated notification taps do not restart
                 // the VPN.
-                boolean connected = SockManager.isConnected();
-                if (!connected) {
+                if (!SockManager.isConnected()) {
                     LaunchUtil.startVpn(false, new LaunchUtil.LaunchCallBack() {
                         @Override
-                        public void onCallback(boolean normal, boolean isFailed, int times, int totalTimes) {
-                            if (!normal) {
-                                // Scales the attempts to 100: times 3 of totalTimes 5 shows 60.
-                                // totalTimes must be non-zero here.
-                                updateProgressLoading(100, times * 100 / totalTimes);
+                        public void onCallback(boolean over, boolean hasVpn, int current, int total) {
+                            if (!over) {
+                                // Scales the attempts to 100: current 3 of total 5 shows 60.
+                                // total must be non-zero here.
+                                updateProgressLoading(100, current * 100 / total);
                             } else {
                                 cancelLoading();
                             }

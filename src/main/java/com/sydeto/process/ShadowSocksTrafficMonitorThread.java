@@ -166,11 +166,11 @@ public class ShadowSocksTrafficMonitorThread extends Thread {
             return;
         }
         long now = System.currentTimeMillis();
-        long subTS = System.currentTimeMillis() - lastNotifyTS;
+        long elapsed = System.currentTimeMillis() - lastNotifyTS;
         // Updates happen at most once per 1.5 s. Speed is the byte delta * 1000 / elapsed ms, so
         // 3,000,000 bytes over 1500 ms gives 2,000,000 per second.
-        if(subTS < 1500)return;
-        ConnectionInfoNotificationUtil.showNotification(getAppContext(), (rxTotal-rxTotalLastNotify)*1000/subTS, (txTotal-txTotalLastNotify)*1000/subTS);
+        if(elapsed < 1500)return;
+        ConnectionInfoNotificationUtil.showNotification(getAppContext(), (rxTotal-rxTotalLastNotify)*1000/elapsed, (txTotal-txTotalLastNotify)*1000/elapsed);
         txTotalLastNotify = txTotal;
         rxTotalLastNotify = rxTotal;
         lastNotifyTS = now;

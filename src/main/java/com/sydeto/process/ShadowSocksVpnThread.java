@@ -72,9 +72,9 @@ public class ShadowSocksVpnThread extends Thread {
     }
 
     private void doRun(){
-        boolean mProtectFileExist = mProtectFile.exists();
+        boolean protectFileExisted = mProtectFile.exists();
         boolean deleteRet = mProtectFile.delete();
-        OkLog.t(TAG).d("ShadowsocksVpnThread  ,  name : %s , mProtectFile exist:  %b , file delete :%b",getName(), mProtectFileExist,deleteRet);
+        OkLog.t(TAG).d("ShadowsocksVpnThread  ,  name : %s , mProtectFile exist:  %b , file delete :%b",getName(), protectFileExisted,deleteRet);
         LocalSocket localSocket = null;
         try {
             localSocket = new LocalSocket();
@@ -109,13 +109,13 @@ public class ShadowSocksVpnThread extends Thread {
                             if (fds != null && fds.length > 0) {
                                 int fd = (int) getInt.invoke(fds[0]);
 
-                                boolean ret = ShadowSocksVpnThread.this.service.protect(fd);
+                                boolean isProtected = service.protect(fd);
 
                                 // The received fd is this process's own copy, so it is closed
                                 // after protect. The sender's socket stays open.
                                 JniHelper.close(fd);
                                 // notify result
-                                if (ret) {
+                                if (isProtected) {
                                     output.write(0);
                                 } else {
                                     output.write(1);

@@ -23,7 +23,7 @@ public abstract class BaseService extends VpnService {
      */
     IShadowSocksService.Stub binder = new SockBinder(this, sockState).build();
 
-    public abstract void startConnectedCounterToStopVPN(long milliSeconds, boolean isPlaceAd);
+    public abstract void startConnectedCounterToStopVPN(long duration, boolean useInCurrentSample);
 
     public abstract long getVPNConnectedInSampleRemainSeconds();
 
@@ -74,7 +74,7 @@ public abstract class BaseService extends VpnService {
         return sockState.getCurrentState();
     }
 
-    public abstract void stopRunner(boolean paramBoolean);
+    public abstract void stopRunner(boolean stopService);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

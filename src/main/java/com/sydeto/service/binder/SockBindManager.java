@@ -59,9 +59,9 @@ public class SockBindManager {
             intent.setAction(Action.SERVICE);
             try {
                 context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
-                SockReport.reportNet("bind_service_error", "reason", ignored.getMessage());
+            } catch (Throwable e) {
+                e.printStackTrace();
+                SockReport.reportNet("bind_service_error", "reason", e.getMessage());
             }
             // onServiceConnected may have drained the queue between the check and the add.
             if (isBinded()) {

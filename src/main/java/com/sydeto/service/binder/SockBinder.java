@@ -65,9 +65,9 @@ public class SockBinder {
         }
 
         @Override
-        public void startConnectedCounterToStopVPN(long maxSeconds, boolean mVPNInSample) throws RemoteException {
+        public void startConnectedCounterToStopVPN(long maxSeconds, boolean useInCurrentSample) throws RemoteException {
             if (service != null) {
-                service.startConnectedCounterToStopVPN(maxSeconds, mVPNInSample);
+                service.startConnectedCounterToStopVPN(maxSeconds, useInCurrentSample);
             }
         }
 

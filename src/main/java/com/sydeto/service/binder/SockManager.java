@@ -60,11 +60,11 @@ public class SockManager {
         return state;
     }
 
-    public static void startConnectedCounterToStopVPN(final long maxSeconds, final boolean mVPNInSample) {
+    public static void startConnectedCounterToStopVPN(final long maxSeconds, final boolean useInCurrentSample) {
         SockBindManager.getInstance().ensureBinded(SocksApp.getApp(), new SockBindManager.ServiceBindCallback() {
             @Override
             public void onServiceConnected() {
-                serviceStartConnectedCounterToStopVPN(maxSeconds, mVPNInSample);
+                serviceStartConnectedCounterToStopVPN(maxSeconds, useInCurrentSample);
             }
         });
     }
@@ -136,32 +136,32 @@ public class SockManager {
     private static void serviceStart(Vpn vpn) {
         try {
             SockBindManager.getInstance().getSockService().start(vpn);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
     private static void servicePermissionDenied() {
         try {
             SockBindManager.getInstance().getSockService().permissionDenied();
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
     public static void serviceStop() {
         try {
             SockBindManager.getInstance().getSockService().stop();
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
-    private static void serviceStartConnectedCounterToStopVPN(long maxSeconds, boolean mVPNInSample) {
+    private static void serviceStartConnectedCounterToStopVPN(long maxSeconds, boolean useInCurrentSample) {
         try {
-            SockBindManager.getInstance().getSockService().startConnectedCounterToStopVPN(maxSeconds, mVPNInSample);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+            SockBindManager.getInstance().getSockService().startConnectedCounterToStopVPN(maxSeconds, useInCurrentSample);
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -169,8 +169,8 @@ public class SockManager {
     public static void serviceRegisterCallback(IShadowSocksServiceCallback callBack) {
         try {
             SockBindManager.getInstance().getSockService().registerCallback(callBack);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -178,8 +178,8 @@ public class SockManager {
     private static void serviceUnRegisterCallback(IShadowSocksServiceCallback callBack) {
         try {
             SockBindManager.getInstance().getSockService().unRegisterCallback(callBack);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 }

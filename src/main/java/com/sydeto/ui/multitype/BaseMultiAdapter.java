@@ -47,14 +47,14 @@ public abstract class BaseMultiAdapter<T> extends MultiTypeAdapter {
 
     @Override
     public final int getItemCount() {
-        int i = getObjectCount();
+        int count = getObjectCount();
         if (foot != null) {
-            i += 1;
+            count += 1;
         }
         if (head != null) {
-            i += 1;
+            count += 1;
         }
-        return i;
+        return count;
     }
 
     public int getObjectCount() {
@@ -79,7 +79,7 @@ public abstract class BaseMultiAdapter<T> extends MultiTypeAdapter {
     }
 
     public void addFooter(View footView) {
-        FootProvider provider = (FootProvider) delegate
+        FootProvider provider = delegate
                 .getProviderByClass(Foot.class);
         //注意往Provider设置数据
         provider.addFooter(footView);
@@ -103,7 +103,7 @@ public abstract class BaseMultiAdapter<T> extends MultiTypeAdapter {
     }
 
     public void addHead(View headView) {
-        HeadProvider provider = (HeadProvider) delegate
+        HeadProvider provider = delegate
                 .getProviderByClass(Head.class);
         provider.addHead(headView);
         if (head == null) {
@@ -147,15 +147,15 @@ public abstract class BaseMultiAdapter<T> extends MultiTypeAdapter {
     public void clear() {
         // Head and foot are hidden while every old row is reported removed, then restored and
         // every row reported inserted again.
-        Foot oldHasFooter = foot;
-        Head oldHasHeader = head;
+        Foot oldFoot = foot;
+        Head oldHead = head;
         int position = getItemCount();
         all.clear();
         foot = null;
         head = null;
         notifyItemRangeRemoved(0, position);
-        foot = oldHasFooter;
-        head = oldHasHeader;
+        foot = oldFoot;
+        head = oldHead;
         notifyItemRangeInserted(0, getItemCount());
     }
 

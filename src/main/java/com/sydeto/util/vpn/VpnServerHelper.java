@@ -28,7 +28,7 @@ public class VpnServerHelper {
      * Delivery goes through DaemonHandler rather than the probing thread. A null callback is
      * ignored.
      */
-    private static void notifyFindBestServerCallback(final BestServerCallback callback, final boolean over, final Vpn vpn, final int current, final int max) {
+    private static void notifyFindBestServerCallback(final BestServerCallback callback, final boolean over, final Vpn vpn, final int current, final int total) {
         DaemonHandler.run(new Runnable() {
             @Override
             public void run() {
@@ -36,7 +36,7 @@ public class VpnServerHelper {
                     OkLog.t(TAG).d("find best vpn server : %s port : %d .", vpn.ip, vpn.remotePort);
                 }
                 if (callback != null) {
-                    callback.onFindBestServerCallback(over, vpn, current, max);
+                    callback.onFindBestServerCallback(over, vpn, current, total);
                 }
             }
         });
@@ -69,8 +69,8 @@ public class VpnServerHelper {
             return mTime;
         }
 
-        public void setTime(long t) {
-            mTime = t;
+        public void setTime(long time) {
+            mTime = time;
         }
 
         public Vpn getVpn() {
@@ -109,9 +109,8 @@ public class VpnServerHelper {
                     public void onCallback(Vpn useVpn, boolean result, long time) {
                         if (result) {
                             synchronized (vpnServer) {
-                                Vpn vpnConfig = vpnServer.getVpn();
                                 // 记录下最优的线路
-                                if (vpnConfig == null || vpnServer.getTime() > time) {
+                                if (vpnServer.getVpn() == null || vpnServer.getTime() > time) {
                                     vpnServer.setVpn(useVpn);
                                     vpnServer.setTime(time);
                                 }
@@ -163,9 +162,8 @@ public class VpnServerHelper {
                     public void onCallback(Vpn useVpn, boolean success, long time) {
                         if (success) {
                             synchronized (vpnServer) {
-                                Vpn vpnConfig = vpnServer.getVpn();
                                 // 记录下最优的线路
-                                if (vpnConfig == null || vpnServer.getTime() > time) {
+                                if (vpnServer.getVpn() == null || vpnServer.getTime() > time) {
                                     vpnServer.setVpn(useVpn);
                                     vpnServer.setTime(time);
                                 }

@@ -27,23 +27,23 @@ public class VpnTestHelper {
     interface VPNExistCallback {
         // vpn ： VPN 信息
         // result ： 是否可用
-        // connecTime ： 连接耗时
-        void onCallback(Vpn vpn, boolean result, long connecTime);
+        // connectTime ： 连接耗时
+        void onCallback(Vpn vpn, boolean result, long connectTime);
     }
 
     /**
      * Servers are tried in list order, stopping at the first reachable one. The callback receives
      * that server and true, or null and false.
      */
-    private static class ExitRunnable implements Runnable {
+    private static class ExistRunnable implements Runnable {
 
         private final List<Vpn> vpnList;
-        private final int time;
+        private final int timeout;
         private final VPNExistCallback callback;
 
-        ExitRunnable(List<Vpn> vpnList, int time, VPNExistCallback callback) {
+        ExistRunnable(List<Vpn> vpnList, int timeout, VPNExistCallback callback) {
             this.vpnList = vpnList;
-            this.time = time;
+            this.timeout = timeout;
             this.callback = callback;
         }
 
@@ -56,7 +56,7 @@ public class VpnTestHelper {
                 startTime = System.currentTimeMillis();
                 try {
                     // A failed name lookup or any other throwable counts as unreachable.
-                    if (isReachable(InetAddress.getByName(vpn.ip), vpn.remotePort, time)) {
+                    if (isReachable(InetAddress.getByName(vpn.ip), vpn.remotePort, timeout)) {
                         current = vpn;
                     }
                 } catch (Throwable t) {
@@ -74,7 +74,7 @@ public class VpnTestHelper {
                 }
             }
             // The callback runs on the executor thread, not through DaemonHandler.
-            callback.onCallback(current, current == null ? false : true, useTime);
+            callback.onCallback(current, current != null, useTime);
         }
     }
 
@@ -90,59 +90,60 @@ public class VpnTestHelper {
         private final int readTime;
         private final VPNExistCallback callback;
 
-        DeepRunnable(Vpn vpn, int connectTime, int to2, VPNExistCallback callback) {
+        DeepRunnable(Vpn vpn, int connectTime, int readTime, VPNExistCallback callback) {
             this.vpn = vpn;
             this.connectTime = connectTime;
-            this.readTime = to2;
+            this.readTime = readTime;
             this.callback = callback;
         }
 
         @Override
         public void run() {
-            long t = System.currentTimeMillis();
-            boolean r = false;
+            long startTime = System.currentTimeMillis();
+            boolean reachable = false;
             try {
-                r = isReachable(InetAddress.getByName(vpn.ip), vpn.remotePort, connectTime, readTime);
+                reachable = isReachable(InetAddress.getByName(vpn.ip), vpn.remotePort, connectTime, readTime);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            callback.onCallback(vpn, r, System.currentTimeMillis() - t);
+            callback.onCallback(vpn, reachable, System.currentTimeMillis() - startTime);
         }
     }
 
     /**
      * 浅度检测，如果 VPN 可连接则可用，否则不可用
      *
-     * @param builder
+     * @param config
      * @param timeOut
      * @param callback
      */
-    public static void isVpnExist(VpnConfig builder, final int timeOut, final VPNExistCallback callback) {
+    public static void isVpnExist(VpnConfig config, final int timeOut, final VPNExistCallback callback) {
         // An empty list calls back synchronously on the caller's thread with null, false and -1.
-        final List<Vpn> vpnList = builder.mList;
+        final List<Vpn> vpnList = config.mList;
         if (vpnList == null || vpnList.isEmpty()) {
             callback.onCallback(null, false, -1);
             return;
         }
-        ExecutorManager.postRequest(new ExitRunnable(vpnList, timeOut, callback));
+        ExecutorManager.postRequest(new ExistRunnable(vpnList, timeOut, callback));
     }
 
     /**
      * 深度检测, 如果数据传输正常才算可用
      *
-     * @param builder
+     * @param config
      * @param timeOut
+     * @param readTimeOut
      * @param callback
      */
-    public static void isVpnExistDeep(VpnConfig builder, final int timeOut, final int to2, final VPNExistCallback callback) {
-        final List<Vpn> vpnList = builder.mList;
+    public static void isVpnExistDeep(VpnConfig config, final int timeOut, final int readTimeOut, final VPNExistCallback callback) {
+        final List<Vpn> vpnList = config.mList;
         if (vpnList == null || vpnList.isEmpty()) {
             callback.onCallback(null, false, -1);
             return;
         }
         // One task is posted per server, so the callback fires once for each server.
         for (Vpn vpn : vpnList) {
-            ExecutorManager.postRequest(new DeepRunnable(vpn, timeOut, to2, callback));
+            ExecutorManager.postRequest(new DeepRunnable(vpn, timeOut, readTimeOut, callback));
         }
     }
 
@@ -182,10 +183,10 @@ public class VpnTestHelper {
      * @param remoteAddr
      * @param port
      * @param timeout
-     * @param timeOut2
+     * @param readTimeout
      * @return
      */
-    private static boolean isReachable(InetAddress remoteAddr, int port, int timeout, int timeOut2) {
+    private static boolean isReachable(InetAddress remoteAddr, int port, int timeout, int readTimeout) {
         boolean isReachable = false;
         Socket socket = null;
         OutputStream os = null;
@@ -197,12 +198,11 @@ public class VpnTestHelper {
             isReachable = socket.isConnected();
             if (isReachable) {
                 // The read timeout bounds the blocking read, so a silent server fails after
-                // timeOut2 ms.
-                socket.setSoTimeout(timeOut2);
+                // readTimeout ms.
+                socket.setSoTimeout(readTimeout);
                 os = socket.getOutputStream();
                 is = socket.getInputStream();
-                String s = "https://www.google.com";
-                os.write(s.getBytes());
+                os.write("https://www.google.com".getBytes());
                 os.flush();
                 // At most 48 bytes are read, and their content is not checked; an end of stream
                 // before any byte fails the check.
@@ -220,9 +220,9 @@ public class VpnTestHelper {
 
 
     public interface VPNSpeedCallback {
-        // connet : result
+        // connected : result
         // time : time
-        void onCallback(boolean connet, long time);
+        void onCallback(boolean connected, long time);
     }
 
     /**
@@ -236,7 +236,7 @@ public class VpnTestHelper {
             public void run() {
                 HttpURLConnection connection = null;
                 int responseCode = -1;
-                long t = 0;
+                long time = 0;
                 int length = -1;
                 try {
                     URL url = new URL("https://www.google.com/generate_204");
@@ -249,21 +249,21 @@ public class VpnTestHelper {
 
                     long currentTimeMillis = System.currentTimeMillis();
                     // The timer covers connecting and receiving the response headers. For a 4xx or
-                    // 5xx answer this call throws, leaving responseCode at -1 and t at 0.
+                    // 5xx answer this call throws, leaving responseCode at -1 and time at 0.
                     connection.getInputStream();
-                    t = System.currentTimeMillis() - currentTimeMillis;
+                    time = System.currentTimeMillis() - currentTimeMillis;
                     responseCode = connection.getResponseCode();
                     length = connection.getContentLength();
-                } catch (Throwable t2) {
+                } catch (Throwable ignored) {
                 } finally {
                     // Success requires a 204 or 200 with a content length of exactly 0. An unknown
                     // length of -1 counts as failure.
                     if (!((responseCode == 204 || responseCode == 200) && length == 0)) {
                         // 失败
-                        notifySpeedCallback(vpnSpeedCallback, false, t);
+                        notifySpeedCallback(vpnSpeedCallback, false, time);
                     } else {
                         //成功
-                        notifySpeedCallback(vpnSpeedCallback, true, t);
+                        notifySpeedCallback(vpnSpeedCallback, true, time);
                     }
                     if (connection != null) {
                         connection.disconnect();
