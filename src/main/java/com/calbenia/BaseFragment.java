@@ -2,7 +2,6 @@ package com.calbenia;
 
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.sydeto.base.BaseActivity;
 
@@ -17,8 +16,7 @@ public class BaseFragment extends Fragment {
      */
     @Nullable
     public BaseActivity getBaseActivity() {
-        FragmentActivity activity = getActivity() == null ? null : (BaseActivity) getActivity();
-        return (BaseActivity) activity;
+        return (BaseActivity) getActivity();
     }
 
 

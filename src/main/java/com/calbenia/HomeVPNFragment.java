@@ -41,7 +41,7 @@ public class HomeVPNFragment extends ViewPagerBaseFragment {
         // view.
         if (null == mRootView) {
             mRootView = inflater.inflate(R.layout.home_vpn_fragment,container,false);
-            disConnectView = (DisConnectView)mRootView.findViewById(R.id.main_disconnect_view);
+            disConnectView = mRootView.findViewById(R.id.main_disconnect_view);
             // Binds with the application context. Once connected, it registers with the service
             // and reads the current state, so the view is right without waiting for a change.
             SockBindManager.getInstance().ensureBinded(MainApp.getApp(), new SockBindManager.ServiceBindCallback() {
@@ -49,8 +49,7 @@ public class HomeVPNFragment extends ViewPagerBaseFragment {
                 public void onServiceConnected() {
                     try {
                         SockManager.serviceRegisterCallback(callback);
-                        int state = SockManager.getState();
-                        changeState(state);
+                        changeState(SockManager.getState());
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

@@ -58,13 +58,13 @@ public class ServerListActivity extends BaseActivity {
         // Registered for the life of the screen and removed in onDestroy, so connection state
         // changes reach this list while it is open.
         SockManager.registerCallback(callback);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new ServerAdapter(new LaunchUtil.LaunchCallBack() {
             @Override
-            public void onCallback(boolean over, boolean failed, int current, int all) {
+            public void onCallback(boolean over, boolean hasVpn, int current, int total) {
                 if (!over) {
                     // Integer percent against a max of 100; checking 3 of 12 servers gives 25.
-                    updateProgressLoading(100, current * 100 / all);
+                    updateProgressLoading(100, current * 100 / total);
                 } else {
                     cancelLoading();
                 }
@@ -87,7 +87,6 @@ public class ServerListActivity extends BaseActivity {
      * ignored.
      */
     private void changeState(int state) {
-        // 5: connected
         if (state == SockState.STATE_CONNECTED) {
             adapter.notifyItem();
             finish();
@@ -100,7 +99,7 @@ public class ServerListActivity extends BaseActivity {
      */
     private IShadowSocksServiceCallback.Stub callback = new IShadowSocksServiceCallback.Stub() {
         @Override
-        public void stateChanged(final int state, String key) throws RemoteException {
+        public void stateChanged(final int state, String msg) throws RemoteException {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -69,11 +69,11 @@ public class DisConnectView extends RelativeLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.main_disconnect_layout, this);
-        action = (ActionView) findViewById(R.id.main_action);
-        waveView = (WaveView) findViewById(R.id.wave_view);
-        useTime = (TextView) findViewById(R.id.main_use_time);
-        successCount = (TextView) findViewById(R.id.main_success_count);
-        errorCount = (TextView) findViewById(R.id.main_error_count);
+        action = findViewById(R.id.main_action);
+        waveView = findViewById(R.id.wave_view);
+        useTime = findViewById(R.id.main_use_time);
+        successCount = findViewById(R.id.main_success_count);
+        errorCount = findViewById(R.id.main_error_count);
 
         action.setOnClickListener(new OnClickListener() {
             @Override
@@ -99,8 +99,7 @@ public class DisConnectView extends RelativeLayout {
 
         // Used time is stored in seconds. Multiplying by 1000L gives milliseconds as a long, e.g.
         // 90 s becomes 90000.
-        String useT = TimeUtil.secondsToTimeStr2(CountPref.getUsedTime() * 1000L);
-        useTime.setText(useT);
+        useTime.setText(TimeUtil.secondsToTimeStr2(CountPref.getUsedTime() * 1000L));
 
         addNativeAd(getContext());
     }
@@ -125,13 +124,13 @@ public class DisConnectView extends RelativeLayout {
         }
 
 
-        String sT = getResources().
+        String successText = getResources().
                 getString(R.string.success_count_text, CountPref.getConnectCount());
-        String eT = getResources().
+        String errorText = getResources().
                 getString(R.string.error_count_text, CountPref.getErrorCount());
         // The count strings contain HTML markup, which fromHtml renders.
-        successCount.setText(Html.fromHtml(sT));
-        errorCount.setText(Html.fromHtml(eT));
+        successCount.setText(Html.fromHtml(successText));
+        errorCount.setText(Html.fromHtml(errorText));
     }
 
     private void open() {
@@ -226,8 +225,7 @@ public class DisConnectView extends RelativeLayout {
         DaemonHandler.run(new Runnable() {
             @Override
             public void run() {
-                String useT = TimeUtil.secondsToTimeStr2(CountPref.getUsedTime() * 1000L);
-                useTime.setText(useT);
+                useTime.setText(TimeUtil.secondsToTimeStr2(CountPref.getUsedTime() * 1000L));
             }
         });
     }
@@ -264,7 +262,7 @@ public class DisConnectView extends RelativeLayout {
     FrameLayout.LayoutParams mLayoutParams;
 
     protected void addNativeAd(Context context) {
-        FrameLayout fl = (FrameLayout) findViewById(R.id.fl_ad);
+        FrameLayout fl = findViewById(R.id.fl_ad);
         if (mLayoutParams == null) {
             mLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -33,7 +33,7 @@ public class SplashActivity extends NoToolBarActivity {
     // Records a screen-view event for the welcome page.
     Firebase.getInstance(getApplicationContext()).logEvent("屏幕", "欢迎页面");
 
-    logoGroup = (ProgressLayout) findViewById(R.id.bottom_layout);
+    logoGroup = findViewById(R.id.bottom_layout);
     AdAppHelper.getInstance(getApplicationContext()).loadNewNative();
     AdAppHelper.getInstance(getApplicationContext()).loadNewInterstitial();
     AdAppHelper.getInstance(getApplicationContext()).loadNewSplashAd();
@@ -42,10 +42,10 @@ public class SplashActivity extends NoToolBarActivity {
     // the progress layout is hidden, but it still runs and drives navigation.
     if (AdAppHelper.getInstance(getApplicationContext()).isSplashReady()) {
       View splashView = AdAppHelper.getInstance(getApplicationContext()).getSplashAd();
-      FrameLayout mspalsh = (FrameLayout) findViewById(R.id.splash);
+      FrameLayout splash = findViewById(R.id.splash);
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP);
 
-      mspalsh.addView(splashView, params);
+      splash.addView(splashView, params);
     } else {
       findViewById(R.id.center_layout).setVisibility(View.VISIBLE);
       logoGroup.setVisibility(View.GONE);
@@ -90,7 +90,6 @@ public class SplashActivity extends NoToolBarActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    logoGroup.clearAnimation();
     logoGroup.clearAnimation();
     logoGroup.stop();
   }
