@@ -69,13 +69,13 @@ public class OkData {
             baseUrl = host.releaseUrl();
         }
         // A malformed URL makes parse return null, so it fails here with the service name.
-        HttpUrl parse = HttpUrl.parse(baseUrl);
-        if (parse == null) {
+        HttpUrl url = HttpUrl.parse(baseUrl);
+        if (url == null) {
             throw new IllegalStateException(service.getName() + "没有找到对应环境Host baseUrl");
         }
         // The shared builder is reused, so each call sets its own base URL and builds under a lock.
         synchronized (OkData.class) {
-            return retrofitBuilder.baseUrl(parse)
+            return retrofitBuilder.baseUrl(url)
                     .build().create(service);
         }
     }

@@ -89,25 +89,25 @@ class SignInterceptor implements Interceptor {
 
         // The signature header is the decimal hashCode of the Base64 text of the timestamp plus a
         // fixed suffix, so it changes with every timestamp.
-        byte[] hexBytes = (timestamp + "_" + "SIGN_SALT_PLACEHOLDER").getBytes();
+        byte[] signBytes = (timestamp + "_" + "SIGN_SALT_PLACEHOLDER").getBytes();
         @SuppressWarnings("deprecation")
-        String signature = Base64.encode(hexBytes, 0, hexBytes.length);
+        String signature = Base64.encode(signBytes, 0, signBytes.length);
         if (!TextUtils.isEmpty(signature))
             headerBuilder.add("signature", String.valueOf(signature.hashCode()));
         HttpUrl url = request.url();
         String pkgname = url.queryParameter("pkgname");
 
-        HttpUrl.Builder builder = url.newBuilder();
+        HttpUrl.Builder urlBuilder = url.newBuilder();
         // pkgname is added only when it is missing or empty, so a value the caller set is kept.
         if (TextUtils.isEmpty(pkgname)) {
-            builder.addQueryParameter("pkgname", OkData.appContext.getPackageName());
+            urlBuilder.addQueryParameter("pkgname", OkData.appContext.getPackageName());
         }
-        Request.Builder builder1 = request.newBuilder();
+        Request.Builder requestBuilder = request.newBuilder();
 
         // Replaces all headers with the built set, which started from the request's own headers.
-        builder1.headers(headerBuilder.build());
-        builder1.url(builder.build());
-        return chain.proceed(builder1.build());
+        requestBuilder.headers(headerBuilder.build());
+        requestBuilder.url(urlBuilder.build());
+        return chain.proceed(requestBuilder.build());
     }
 
 }

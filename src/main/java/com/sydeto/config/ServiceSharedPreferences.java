@@ -75,12 +75,12 @@ public class ServiceSharedPreferences implements ISharedPreferences {
     }
   }
 
-  @Override public void removes(List<String> mList) {
-    // On the local path mList is iterated, so it must not be null there.
+  @Override public void removes(List<String> keyList) {
+    // On the local path keyList is iterated, so it must not be null there.
     if (ProcessUtil.isServiceProcess(mContext.getApplicationContext())) {
-      mSharedPreferences.removes(mList);
+      mSharedPreferences.removes(keyList);
     } else {
-      ConfigProvider.removes(mList, getConfigName(), mContext);
+      ConfigProvider.removes(keyList, getConfigName(), mContext);
     }
   }
 

@@ -79,8 +79,8 @@ public class ServiceSharedPreferencesManager
     return mServiceSharedPreferences.getStringValue(key, defaultValue);
   }
 
-  @Override public void removes(List<String> mList) {
-    mServiceSharedPreferences.removes(mList);
+  @Override public void removes(List<String> keyList) {
+    mServiceSharedPreferences.removes(keyList);
   }
 
   @Override public void setBooleanValue(String key, boolean value) {

@@ -52,10 +52,10 @@ public class SharedPreferencesImpl implements ISharedPreferences {
     mSharedPref = context.getSharedPreferences(mConfigName, mode);
   }
 
-  @Override public boolean getBooleanValue(String key, boolean paramBoolean) {
+  @Override public boolean getBooleanValue(String key, boolean defaultValue) {
     // Like every getter here, this throws ClassCastException if the key holds a value of another
     // type.
-    return mSharedPref.getBoolean(key, paramBoolean);
+    return mSharedPref.getBoolean(key, defaultValue);
   }
 
   @Override public String getConfigName() {
@@ -78,12 +78,12 @@ public class SharedPreferencesImpl implements ISharedPreferences {
     return mSharedPref.getString(key, defaultValue);
   }
 
-  @Override public void removes(List<String> mList) {
+  @Override public void removes(List<String> keyList) {
     SharedPreferences.Editor editor = mSharedPref.edit();
 
     // All removals go into one editor and one apply; an empty list applies no change, and a null
     // list throws.
-    for (String key : mList) {
+    for (String key : keyList) {
       editor.remove(key);
     }
 

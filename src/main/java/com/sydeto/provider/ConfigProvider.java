@@ -230,20 +230,20 @@ public class ConfigProvider extends ContentProvider {
     /**
      * Null or empty lists return early, so no empty selection is ever sent.
      */
-    public static void removes(List<String> keys, final String configFileName, Context context) {
-        if (keys == null || keys.size() == 0) {
+    public static void removes(List<String> keyList, final String configFileName, Context context) {
+        if (keyList == null || keyList.size() == 0) {
             return;
         }
         // One "key=?" per entry joined by OR, e.g. three keys give "key=? OR key=? OR key=?" with
         // the list as the three arguments.
         StringBuffer buffer = new StringBuffer();
-        for (String key : keys) {
+        for (String key : keyList) {
             if (buffer.length() > 0) {
                 buffer.append(" OR ");
             }
             buffer.append(EXTRA_KEY).append("=?");
         }
-        delete(configFileName, context, buffer.toString(), keys.toArray(new String[0]));
+        delete(configFileName, context, buffer.toString(), keyList.toArray(new String[0]));
     }
 
     public static void setBooleanValue(String configName, boolean value, String configFileName, Context context) {

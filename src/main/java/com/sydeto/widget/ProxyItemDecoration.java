@@ -39,23 +39,22 @@ public class ProxyItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) child.getLayoutParams();
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
             int count = parent.getAdapter().getItemCount();
             int position = layoutParams.getViewAdapterPosition();
-            int index = layoutParams.getSpanIndex();
-            int size = layoutManager.getSpanCount();
+            int spanIndex = layoutParams.getSpanIndex();
+            int spanCount = layoutManager.getSpanCount();
             boolean isFirstRow, isLastRow;
             // With span count 3, positions 0 to 2 form the first row.
-            isFirstRow = (position / size) == 0;
-            isLastRow = (position / size) == ((count - 1) / size);
+            isFirstRow = (position / spanCount) == 0;
+            isLastRow = (position / spanCount) == ((count - 1) / spanCount);
             // Each child paints all four strips around itself, so neighbours each fill their own
             // half of a shared gap.
-            drawTop(isFirstRow, index == 0, index == size - 1, c, child);
-            drawLeft(index == 0, c, child);
-            drawRight(index == size - 1, c, child);
-            drawBottom(isLastRow, index == 0, index == size - 1, c, child);
+            drawTop(isFirstRow, spanIndex == 0, spanIndex == spanCount - 1, c, child);
+            drawLeft(spanIndex == 0, c, child);
+            drawRight(spanIndex == spanCount - 1, c, child);
+            drawBottom(isLastRow, spanIndex == 0, spanIndex == spanCount - 1, c, child);
         }
     }
 
@@ -107,21 +106,21 @@ public class ProxyItemDecoration extends RecyclerView.ItemDecoration {
         GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
         int count = parent.getAdapter().getItemCount();
-        // Can be -1 (NO_POSITION) while an item is being removed. -1 / size is 0 in Java, so that
+        // Can be -1 (NO_POSITION) while an item is being removed. -1 / spanCount is 0 in Java, so that
         // cell counts as first row.
         int position = layoutParams.getViewAdapterPosition();
-        int index = layoutParams.getSpanIndex();
-        int size = layoutManager.getSpanCount();
+        int spanIndex = layoutParams.getSpanIndex();
+        int spanCount = layoutManager.getSpanCount();
         boolean isFirstRow, isLastRow;
-        isFirstRow = (position / size) == 0;
-        isLastRow = (position / size) == ((count - 1) / size);
+        isFirstRow = (position / spanCount) == 0;
+        isLastRow = (position / spanCount) == ((count - 1) / spanCount);
 
         // Column 0 gets the full left inset, the last column the full right inset, and the others
         // half on each side. With a span count of 1 the first branch wins, so the right inset is
         // half.
-        if (index == 0) {
+        if (spanIndex == 0) {
             outRect.set(horizontalSize, isFirstRow ? verticalSize : verticalSize / 2, horizontalSize / 2, isLastRow ? verticalSize : verticalSize / 2);
-        } else if (index == size - 1) {
+        } else if (spanIndex == spanCount - 1) {
             outRect.set(horizontalSize / 2, isFirstRow ? verticalSize : verticalSize / 2, horizontalSize, isLastRow ? verticalSize : verticalSize / 2);
         } else {
             outRect.set(horizontalSize / 2, isFirstRow ? verticalSize : verticalSize / 2, horizontalSize / 2, isLastRow ? verticalSize : verticalSize / 2);

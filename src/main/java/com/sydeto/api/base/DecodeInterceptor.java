@@ -95,9 +95,9 @@ public class DecodeInterceptor implements Interceptor {
                         }
                     }
                 }
-                final String result1 = result.toString();
-                if (!TextUtils.isEmpty(result1)) {
-                    decodeResult = result1;
+                final String decoded = result.toString();
+                if (!TextUtils.isEmpty(decoded)) {
+                    decodeResult = decoded;
                 }
             } catch (Throwable ignore) {
                 //解析错误

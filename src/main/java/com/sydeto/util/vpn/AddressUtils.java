@@ -57,14 +57,13 @@ public class AddressUtils {
     public static boolean isNumeric(final String address) {
         if (isNumericMethod == null) {
             try {
-                isNumericMethod = InetAddress.class.getMethod("isNumeric", new Class[]{String.class});
+                isNumericMethod = InetAddress.class.getMethod("isNumeric", String.class);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
         }
         try {
-            final boolean result = isNumericMethod != null && (boolean) isNumericMethod.invoke(null, address);
-            if (result) {
+            if (isNumericMethod != null && (boolean) isNumericMethod.invoke(null, address)) {
                 return true;
             }
         } catch (Exception e) {
