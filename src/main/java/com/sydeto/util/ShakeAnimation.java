@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.view.View;
 
 import com.calbenia.util.DaemonHandler;
@@ -20,9 +21,8 @@ public class ShakeAnimation {
     public static void shake(final View view) {
         final ObjectAnimator animator = tada(view);
         if (animator != null) {
-            // -1 is ValueAnimator.INFINITE; low memory on a repeat or the view leaving its window
-            // stops the loop.
-            animator.setRepeatCount(-1);
+            // Low memory on a repeat or the view leaving its window stops the loop.
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setDuration(1000);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override

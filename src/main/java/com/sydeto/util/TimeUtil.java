@@ -35,7 +35,7 @@ public class TimeUtil {
      * time is in milliseconds. The UTC zone keeps the local offset from shifting the hour. Under
      * one hour 125000 gives "02:05"; otherwise the result is "HH:mm:ss".
      */
-    public static String secondsToTimeStr2(long time) {
+    public static String millisecondsToTimeStr(long time) {
         hdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         mdf.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 

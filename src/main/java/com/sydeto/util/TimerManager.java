@@ -17,8 +17,8 @@ public class TimerManager {
      */
     private TimerManager() {
         onInit();
-        Timer mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 onSchedule();

@@ -15,8 +15,8 @@ public class TimeUtilTest {
 
     @Test
     public void millisecondsShowMinutesUnderAnHourAndHoursFromThere() {
-        assertEquals("00:00", TimeUtil.secondsToTimeStr2(0));
-        assertEquals("02:05", TimeUtil.secondsToTimeStr2(125000));
-        assertEquals("01:02:05", TimeUtil.secondsToTimeStr2(3725000));
+        assertEquals("00:00", TimeUtil.millisecondsToTimeStr(0));
+        assertEquals("02:05", TimeUtil.millisecondsToTimeStr(125000));
+        assertEquals("01:02:05", TimeUtil.millisecondsToTimeStr(3725000));
     }
 }

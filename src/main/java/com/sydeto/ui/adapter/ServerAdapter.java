@@ -14,8 +14,8 @@ import com.sydeto.util.vpn.LaunchUtil;
  */
 public class ServerAdapter extends BaseMultiAdapter<VpnConfig> {
 
-    public ServerAdapter(LaunchUtil.LaunchCallBack launchManager) {
-        register(VpnConfig.class, new ServerItemProvider(launchManager));
+    public ServerAdapter(LaunchUtil.LaunchCallBack callBack) {
+        register(VpnConfig.class, new ServerItemProvider(callBack));
     }
 
     /**

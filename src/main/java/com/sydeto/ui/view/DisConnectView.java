@@ -99,7 +99,7 @@ public class DisConnectView extends RelativeLayout {
 
         // Used time is stored in seconds. Multiplying by 1000L gives milliseconds as a long, e.g.
         // 90 s becomes 90000.
-        useTime.setText(TimeUtil.secondsToTimeStr2(CountPref.getUsedTime() * 1000L));
+        useTime.setText(TimeUtil.millisecondsToTimeStr(CountPref.getUsedTime() * 1000L));
 
         addNativeAd(getContext());
     }
@@ -225,7 +225,7 @@ public class DisConnectView extends RelativeLayout {
         DaemonHandler.run(new Runnable() {
             @Override
             public void run() {
-                useTime.setText(TimeUtil.secondsToTimeStr2(CountPref.getUsedTime() * 1000L));
+                useTime.setText(TimeUtil.millisecondsToTimeStr(CountPref.getUsedTime() * 1000L));
             }
         });
     }

@@ -40,9 +40,9 @@ public class ProxyPref {
      * 设置启动代理应用的设置
      */
 
-    public static void setProxyApps(Context context, boolean onResult) {
+    public static void setProxyApps(Context context, boolean isOn) {
         // Stored under PROXY_KEY and read back by getProxyApps.
-        ServiceSharedPreferencesManager.getInstance(context).setBooleanValue(PROXY_KEY, onResult);
+        ServiceSharedPreferencesManager.getInstance(context).setBooleanValue(PROXY_KEY, isOn);
 
     }
 
@@ -55,7 +55,7 @@ public class ProxyPref {
         return ServiceSharedPreferencesManager.getInstance(context).getStringValue(PROXY_PACKAGE_NAME, null);
     }
 
-    public static void setProxyPackageName(Context context, String s) {
-        ServiceSharedPreferencesManager.getInstance(context).setStringValue(PROXY_PACKAGE_NAME, s);
+    public static void setProxyPackageName(Context context, String packageNames) {
+        ServiceSharedPreferencesManager.getInstance(context).setStringValue(PROXY_PACKAGE_NAME, packageNames);
     }
 }
