@@ -22,6 +22,6 @@ public class MemoryUtil {
      */
     public static boolean isLowMemory(Context context) {
         ActivityManager.MemoryInfo mi = getMemoryInfo(context);
-        return mi != null ? mi.lowMemory : false;
+        return mi != null && mi.lowMemory;
     }
 }

@@ -21,7 +21,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Vpn implements Parcelable,Comparable<Vpn> {
     /**
-     * vpsId, bindWidthMax and bindWidthUse are not written to the parcel, so they read back as 0.
+     * vpsId, bandwidthMax and bandwidthUse are not written to the parcel, so they read back as 0.
      */
     public int vpsId;
     @SerializedName("vpnPort")
@@ -40,9 +40,9 @@ public class Vpn implements Parcelable,Comparable<Vpn> {
     public boolean ipV6 = false;
 
     @SerializedName("vpnBwidthMax")
-    public long bindWidthMax;
+    public long bandwidthMax;
     @SerializedName("vpnBwidthUse")
-    public long bindWidthUse;
+    public long bandwidthUse;
 
 
     public Vpn() {
@@ -88,15 +88,15 @@ public class Vpn implements Parcelable,Comparable<Vpn> {
     };
 
     /**
-     * Orders by bandwidth used only when either side is above 80% of its own bindWidthMax;
+     * Orders by bandwidth used only when either side is above 80% of its own bandwidthMax;
      * for example, a max of 1048576000 gives a threshold of 838860800, so 405214600 against
      * 500000000 compares equal.
      */
     @Override
     public int compareTo(@NonNull Vpn o) {
         // 两者都未超过带宽上限的80%时视为相等
-        if (bindWidthUse > bindWidthMax / 10.0f * 8.0f || o.bindWidthUse > o.bindWidthMax / 10.0f * 8.0f) {
-            return Long.compare(bindWidthUse, o.bindWidthUse);
+        if (bandwidthUse > bandwidthMax / 10.0f * 8.0f || o.bandwidthUse > o.bandwidthMax / 10.0f * 8.0f) {
+            return Long.compare(bandwidthUse, o.bandwidthUse);
         }
 
         return 0;

@@ -77,11 +77,11 @@ public class ConnectionInfoNotificationUtil {
         }
         // Converts by dividing by 1024, rounded HALF_UP to two places. doubleValue drops trailing
         // zeros, so 1536 gives "1.5" and 1000 gives "0.98".
-        String inS = new BigDecimal(inSpeed)
+        String inSpeedText = new BigDecimal(inSpeed)
                 .divide(new BigDecimal(1024), 2, RoundingMode.HALF_UP).doubleValue()+"";
-        String outS = new BigDecimal(outSpeed)
+        String outSpeedText = new BigDecimal(outSpeed)
                 .divide(new BigDecimal(1024), 2, RoundingMode.HALF_UP).doubleValue()+"";
-        sBuilder.setContentText(appContext.getResources().getString(R.string.core_service_connection_info_notification_content, inS, outS));
+        sBuilder.setContentText(appContext.getResources().getString(R.string.core_service_connection_info_notification_content, inSpeedText, outSpeedText));
         manager.notify(NOTIFICATION_ID, sBuilder.build());
     }
 
@@ -103,9 +103,9 @@ public class ConnectionInfoNotificationUtil {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setShowWhen(false)
-                .setContentTitle(getString(context.getString(R.string.app_name), Color.RED))
+                .setContentTitle(coloredString(context.getString(R.string.app_name), Color.RED))
                 .setColor(Color.RED)
-                .setContentText(getString(context.getString(R.string.notification_vpn_stop), Color.RED));
+                .setContentText(coloredString(context.getString(R.string.notification_vpn_stop), Color.RED));
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         manager.notify(NOTIFICATION_ERROR_ID, builder.build());
     }
@@ -113,13 +113,13 @@ public class ConnectionInfoNotificationUtil {
     /**
      * Colors the whole text by spanning from 0 to its full length.
      */
-    private static SpannableString getString(String text, int color) {
-        SpannableString redString = new SpannableString(text);
-        redString.setSpan(new ForegroundColorSpan(color),
+    private static SpannableString coloredString(String text, int color) {
+        SpannableString coloredString = new SpannableString(text);
+        coloredString.setSpan(new ForegroundColorSpan(color),
                 0,
                 text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return redString;
+        return coloredString;
     }
 
 }

@@ -56,8 +56,8 @@ public class VpnModelTest {
 
     private static Vpn vpn(long max, long use) {
         Vpn vpn = new Vpn();
-        vpn.bindWidthMax = max;
-        vpn.bindWidthUse = use;
+        vpn.bandwidthMax = max;
+        vpn.bandwidthUse = use;
         return vpn;
     }
 }

@@ -20,22 +20,22 @@ public class AnimationUtil {
         // offset is meaningless.
         int[] location = new int[2];
         startView.getLocationInWindow(location);
-        int start_x = location[0];
-        int start_y = location[1];
+        int startX = location[0];
+        int startY = location[1];
 
-        int[] topLocation = new int[2];
-        endView.getLocationInWindow(topLocation);
-        int to_x = topLocation[0] - start_x;
-        int to_y = topLocation[1] - start_y;
+        int[] endLocation = new int[2];
+        endView.getLocationInWindow(endLocation);
+        int toX = endLocation[0] - startX;
+        int toY = endLocation[1] - startY;
 
         AnimationSet set = new AnimationSet(true);
         // the translation is divided by the final scale because the scale shrinks it as well
-        TranslateAnimation an1 = new TranslateAnimation(Animation.ABSOLUTE, 0,
-                Animation.ABSOLUTE, to_x / 0.2f, Animation.ABSOLUTE, 0,
-                Animation.ABSOLUTE, to_y / 0.2f);
-        ScaleAnimation an3 = new ScaleAnimation(1, 0.2f, 1, 0.2f, 0.5f, 0.5f);
-        set.addAnimation(an1);
-        set.addAnimation(an3);
+        TranslateAnimation translate = new TranslateAnimation(Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, toX / 0.2f, Animation.ABSOLUTE, 0,
+                Animation.ABSOLUTE, toY / 0.2f);
+        ScaleAnimation scale = new ScaleAnimation(1, 0.2f, 1, 0.2f, 0.5f, 0.5f);
+        set.addAnimation(translate);
+        set.addAnimation(scale);
         set.setDuration(700);
         set.setInterpolator(new AccelerateInterpolator());
         // Fill-after keeps the shrunken end state until onAnimationEnd clears it and hides the
@@ -44,7 +44,7 @@ public class AnimationUtil {
 
         // The listener is on the translate part, which shares the set's 700 ms duration, so it
         // fires when the whole set ends.
-        an1.setAnimationListener(new Animation.AnimationListener() {
+        translate.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }

@@ -25,7 +25,7 @@ public class ToolbarUtil {
      * Existing Toolbar params are reused and changed in place. Any gravity they held is
      * overwritten.
      */
-    public static void addSystemView(Toolbar mToolbar, View v, int gravity) {
+    public static void addSystemView(Toolbar toolbar, View v, int gravity) {
         ViewGroup.LayoutParams vlp = v.getLayoutParams();
         Toolbar.LayoutParams lp;
         if (vlp == null) {
@@ -36,6 +36,6 @@ public class ToolbarUtil {
             lp = (Toolbar.LayoutParams) vlp;
         }
         lp.gravity = gravity;
-        mToolbar.addView(v, lp);
+        toolbar.addView(v, lp);
     }
 }

@@ -62,9 +62,9 @@ public class TransAnimationView extends LinearLayout {
     public void startStarTwinkle(long point, final ITwinkleListener twinkleListener) {
         mCreditText.setText(String.format(Locale.getDefault(), "%d", point));
         // If the animation fails to load, nothing starts and the listener's end is never called.
-        Animation localAnimation = AnimationUtils.loadAnimation(MainApp.getApp(), R.anim.star_twinkle);
-        if (localAnimation != null) {
-            localAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation twinkle = AnimationUtils.loadAnimation(MainApp.getApp(), R.anim.star_twinkle);
+        if (twinkle != null) {
+            twinkle.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -80,7 +80,7 @@ public class TransAnimationView extends LinearLayout {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            startAnimation(localAnimation);
+            startAnimation(twinkle);
         }
     }
 }
