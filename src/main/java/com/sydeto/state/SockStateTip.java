@@ -10,16 +10,16 @@ public class SockStateTip {
      * Anything other than connecting, connected or disconnecting, including STATE_PERMISSION and
      * STATE_ERROR, gets the disconnected text.
      */
-    public static String getTips(Context mContext, int state) {
+    public static String getTips(Context context, int state) {
         String text = null;
         if (state == SockState.STATE_CONNECTING) {
-            text = mContext.getString(R.string.state_tips_connecting);
+            text = context.getString(R.string.state_tips_connecting);
         } else if (state == SockState.STATE_CONNECTED) {
-            text = mContext.getString(R.string.state_tips_connected);
+            text = context.getString(R.string.state_tips_connected);
         } else if (state == SockState.STATE_DISCONNECTING) {
-            text = mContext.getString(R.string.state_tips_disconnecting);
+            text = context.getString(R.string.state_tips_disconnecting);
         } else {
-            text = mContext.getString(R.string.state_tips_disconnected);
+            text = context.getString(R.string.state_tips_disconnected);
         }
         return text;
     }

@@ -156,7 +156,7 @@ public class AutoPickerView extends View {
         // Text sizes follow the measured height: height 400 gives a maximum of 100 and a minimum
         // of 50.
         mMaxTextSize = mViewHeight / 4.0f;
-        mMinTextSize = (float) (mMaxTextSize / 2);
+        mMinTextSize = mMaxTextSize / 2;
 
         // Drawing is skipped until the first measure, because sizes and positions depend on the
         // view height.

@@ -80,16 +80,16 @@ public class OvertureHelper {
 
     /**
      * 配置ss
-     * @param ss
+     * @param vpn
      * @return
      */
-    public static String buildShadowSocksConfig(File cacheDir, String confPath, Vpn ss) {
+    public static String buildShadowSocksConfig(File cacheDir, String confPath, Vpn vpn) {
         try {
             JSONObject conf = new JSONObject();
-            conf.put("server", ss.ip)
-                    .put("server_port", ss.remotePort)
-                    .put("password", ss.password)
-                    .put("method", ss.method);
+            conf.put("server", vpn.ip)
+                    .put("server_port", vpn.remotePort)
+                    .put("password", vpn.password)
+                    .put("method", vpn.method);
 
             IoUtils.writeString(new File(cacheDir, confPath), conf.toString());
         }catch (Throwable t){

@@ -59,11 +59,11 @@ public class ProxyAppsUtil {
      */
     public static LinkedHashSet<String> getProxyAppsPkgNames(Context context) {
         LinkedHashSet<String> set = new LinkedHashSet<String>();
-        String str = ProxyPref.getProxyPackageName(context);
-        if (!TextUtils.isEmpty(str)) {
-            set.addAll(Arrays.asList(str.split("\\|")));
+        String stored = ProxyPref.getProxyPackageName(context);
+        if (!TextUtils.isEmpty(stored)) {
+            set.addAll(Arrays.asList(stored.split("\\|")));
         }
-        OkLog.t("ProxyAppsUtil").i("get proxy apps details: " + str);
+        OkLog.t("ProxyAppsUtil").i("get proxy apps details: " + stored);
         return set;
     }
 
@@ -158,9 +158,9 @@ public class ProxyAppsUtil {
         List<LocalAppInfo> appInfos = new ArrayList<>();
         LinkedHashSet<String> names = loadDefaultProxyPkgNames(context);
         if (names != null && names.size() > 0) {
-            for (String str : names) {
-                if (!TextUtils.isEmpty(str)) {
-                    LocalAppInfo appInfo = getLocalAppInfoByPkgName(context, str);
+            for (String packageName : names) {
+                if (!TextUtils.isEmpty(packageName)) {
+                    LocalAppInfo appInfo = getLocalAppInfoByPkgName(context, packageName);
                     if (appInfo != null && !TextUtils.equals(appInfo.mAppPackageName, context.getPackageName())) {
                         appInfos.add(appInfo);
                     }
