@@ -166,7 +166,7 @@ public class ShadowSocksTrafficMonitorThread extends Thread {
             return;
         }
         long now = System.currentTimeMillis();
-        long elapsed = System.currentTimeMillis() - lastNotifyTS;
+        long elapsed = now - lastNotifyTS;
         // Updates happen at most once per 1.5 s. Speed is the byte delta * 1000 / elapsed ms, so
         // 3,000,000 bytes over 1500 ms gives 2,000,000 per second.
         if(elapsed < 1500)return;
